@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.widget.Scroller;
 
@@ -278,7 +277,7 @@ public class DragStrikeableTextFitTextView extends TextFitTextView {
 					+ (getHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom()) / 2;
 			// Only the first layout line is used. The strike starts at that line's left edge plus
 			// the left compound padding.
-			int left = (int) FloatMath.floor(getLayout().getLineLeft(0)) + getCompoundPaddingLeft();
+			int left = (int) Math.floor(getLayout().getLineLeft(0)) + getCompoundPaddingLeft();
 
 			if (dragging) {
 				// A rightward drag draws from the left edge, capped at the text width. With width
@@ -294,7 +293,7 @@ public class DragStrikeableTextFitTextView extends TextFitTextView {
 					canvas.drawLine(left, y, left + strikeLen, y, getPaint());
 				} else {
 					// A leftward drag draws back from the right end of the first line.
-					int right = (int) FloatMath.floor(getLayout().getLineRight(0)) + getCompoundPaddingLeft();
+					int right = (int) Math.floor(getLayout().getLineRight(0)) + getCompoundPaddingLeft();
 					int strikeDiff;
 					if (keepStrikeThru) {
 						strikeDiff = Math.min(strikeThroughLen, maxStrikeThroughLen);

@@ -1,0 +1,10 @@
+package com.draderen.library.lottusse;
+
+/**
+ * Which bundled content files init asserts on a debuggable build.
+ */
+public enum LottusseAssertBundleContent {
+	NONE,
+	ONLY_REF_SITE,
+	ALL
+}
