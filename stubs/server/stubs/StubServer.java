@@ -43,14 +43,13 @@ public class StubServer {
 
     /**
      * Starts the one server of this process on contentDir, or points the running one at it, with
-     * no other handlers and no requests recorded.
+     * no requests recorded.
      */
     public static synchronized StubServer start(File contentDir) throws Exception {
         if (running == null) {
             running = new StubServer(contentDir);
         }
         running.contentDir = contentDir;
-        running.handlers.clear();
         running.requests.clear();
         running.release();
         return running;
