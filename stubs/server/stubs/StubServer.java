@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,6 +34,16 @@ import javax.net.ssl.SSLContext;
 
 public class StubServer {
     private static StubServer running;
+    // Where stubs/hosts points the names: 127.0.0.1, or another loopback address for a second run
+    // beside this one.
+    private static final InetAddress ADDRESS;
+    static {
+        try {
+            ADDRESS = InetAddress.getByName("content-live.example");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private final HttpServer http;
     private final HttpsServer https;
@@ -62,9 +73,9 @@ public class StubServer {
                 dispatch(exchange);
             }
         };
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
         http.createContext("/", dispatch);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", dispatch);
         http.start();

@@ -85,6 +85,8 @@ public class ChannelContent extends DraderenActivity implements View.OnClickList
 		}
 		
 		if(currentChannel == null){
+			finish();
+			return;
 		}
 
 		
@@ -98,7 +100,7 @@ public class ChannelContent extends DraderenActivity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 
-		Analytics.getInstance().sendView(Constants.kGAN_View_MainChannel);
+		Analytics.getInstance().sendView(Constants.kGAN_View_ContentChannel);
 	}
 	
 	/**

@@ -34,9 +34,9 @@ class MyWebViewClient extends WebViewClient {
 			Log.e("onLoadResource", url);
 			
 			// get id video
-			int i = url.lastIndexOf("&v=");
-			// Everything after the last "&v=" becomes the ID, e.g. "watch?feature=x&v=abc123"
-			// gives "abc123".
+			int i = Math.max(url.lastIndexOf("&v="), url.lastIndexOf("?v="));
+			// Everything after the last "&v=" or "?v=" becomes the ID, e.g. "watch?v=abc123" and
+			// "watch?feature=x&v=abc123" give "abc123".
 			String videoID = url.substring(i+3);
 			String urlVideo = "http://www.youtube.com/watch?v="+videoID;
 			
