@@ -31,6 +31,8 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.conscrypt.OpenSSLProvider;
+
 public class StubServer {
     private static StubServer running;
 
@@ -52,6 +54,8 @@ public class StubServer {
         running.contentDir = contentDir;
         running.requests.clear();
         running.release();
+        GoogleMapsEndpoints.register(running);
+        BitlyEndpoints.register(running);
         return running;
     }
 
@@ -80,7 +84,9 @@ public class StubServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
+        // Conscrypt, the TLS provider that Robolectric installs for each test: the JDK's own
+        // provider fails its handshakes while Conscrypt is installed.
+        SSLContext context = SSLContext.getInstance("TLS", new OpenSSLProvider());
         context.init(kmf.getKeyManagers(), null, null);
         return context;
     }
