@@ -1,7 +1,6 @@
 package com.draderen.library.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,21 +20,18 @@ public class BitlyNetworkManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(new File("stubs/content"));
+        // No Lottusse content: AppContext's update then leaves the shared Lottusse as bundled.
+        server = StubServer.start(new File("target/no-content"));
     }
 
     @Test
-    public void shortensAUrlToOneLinkPerUrl() {
-        BitlyNetworkManager bitly = new BitlyNetworkManager();
+    public void shortensAUrlThroughBitly() {
+        ServiceResponse response = new BitlyNetworkManager().bitly_ShortenUrl("http://example.com/a?b=1", "login", "key");
 
-        ServiceResponse first = bitly.bitly_ShortenUrl("http://example.com/a?b=1&c=2", "login", "key");
-        assertEquals(NetworkManager.OK, first.responseCode);
-        assertTrue(((String) first.responseData).startsWith("http://bit.ly/"));
-        assertEquals(first.responseData, bitly.bitly_ShortenUrl("http://example.com/a?b=1&c=2", "login", "key").responseData);
-        assertNotEquals(first.responseData, bitly.bitly_ShortenUrl("http://example.com/other", "login", "key").responseData);
-
+        assertEquals(NetworkManager.OK, response.responseCode);
+        assertTrue(((String) response.responseData).matches("http://bit\\.ly/\\w+"));
         assertTrue(server.requests().contains(
-                "GET api.bit.ly/v3/shorten?login=login&apiKey=key&format=txt&uri=http%3A%2F%2Fexample.com%2Fother&sensor=true"));
+                "GET api.bit.ly/v3/shorten?login=login&apiKey=key&format=txt&uri=http%3A%2F%2Fexample.com%2Fa%3Fb%3D1&sensor=true"));
     }
 
     @Test

@@ -32,7 +32,8 @@ public class GoogleMapsNetworkManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StubServer.start(new File("stubs/content"));
+        // No Lottusse content: AppContext's update then leaves the shared Lottusse as bundled.
+        StubServer.start(new File("target/no-content"));
     }
 
     @Test

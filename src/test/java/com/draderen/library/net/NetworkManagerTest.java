@@ -36,7 +36,8 @@ public class NetworkManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(new File("stubs/content"));
+        // No Lottusse content: AppContext's update then leaves the shared Lottusse as bundled.
+        server = StubServer.start(new File("target/no-content"));
         // Answers with the request's method, query and body.
         server.handle("/echo", exchange -> StubServer.sendText(exchange, 200, exchange.getRequestMethod() + " "
                 + exchange.getRequestURI().getRawQuery() + " " + new String(exchange.getRequestBody().readAllBytes(), UTF_8)));
