@@ -32,6 +32,8 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.conscrypt.OpenSSLProvider;
+
 public class StubServer {
     private static StubServer running;
     // Where stubs/hosts points the names: 127.0.0.1, or another loopback address for a second run
@@ -63,6 +65,8 @@ public class StubServer {
         running.contentDir = contentDir;
         running.requests.clear();
         running.release();
+        GoogleMapsEndpoints.register(running);
+        BitlyEndpoints.register(running);
         return running;
     }
 
@@ -91,7 +95,9 @@ public class StubServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
+        // Conscrypt, the TLS provider that Robolectric installs for each test: the JDK's own
+        // provider fails its handshakes while Conscrypt is installed.
+        SSLContext context = SSLContext.getInstance("TLS", new OpenSSLProvider());
         context.init(kmf.getKeyManagers(), null, null);
         return context;
     }
