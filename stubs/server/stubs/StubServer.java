@@ -51,6 +51,7 @@ public class StubServer {
         }
         running.contentDir = contentDir;
         running.requests.clear();
+        MmmEndpoints.serve(running);
         running.release();
         return running;
     }

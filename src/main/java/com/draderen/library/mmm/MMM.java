@@ -757,7 +757,7 @@ public class MMM {
 			
 			String fakeOSVersion = MMMSavedPreferences.getFakeOSVersion(context);
 			// fake params supersede actual ones
-			String osVersion = (MMMSavedPreferences.isFakingEnabled(context) && fakeOSVersion != null) ? fakeOSVersion : String.valueOf(ANDROID_SDK_VERSIONS[Build.VERSION.SDK_INT]);
+			String osVersion = (MMMSavedPreferences.isFakingEnabled(context) && fakeOSVersion != null) ? fakeOSVersion : String.valueOf(Build.VERSION.SDK_INT < ANDROID_SDK_VERSIONS.length ? ANDROID_SDK_VERSIONS[Build.VERSION.SDK_INT] : 0);
 			params.add(new BasicNameValuePair("os_version", osVersion));
 			
 			String fakeMMMVersion = MMMSavedPreferences.getFakeMMMVersion(context);
