@@ -49,9 +49,10 @@ public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PushSupport.Heard heard = new PushSupport.Heard();
 
+    // No Lottusse content on the server: the app keeps its bundled content.
     @BeforeClass
     public static void startServer() throws Exception {
-        StubServer.start(new File("stubs/content"));
+        StubServer.start(new File("target/no-content"));
     }
 
     @Before
