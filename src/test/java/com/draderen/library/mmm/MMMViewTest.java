@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
+import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
+import com.lanrevo.nestletv.GCMIntentService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,6 +83,25 @@ public class MMMViewTest {
         assertFalse(newId.equals(regId));
         assertEquals(newId, text(view.getTokenContentTextView()));
         assertEquals("OK", text(view.getLastCheckinContentTextView()));
+        MMM.getInstance().removeMMMListener(view);
+    }
+
+    @Test
+    public void aGcmErrorGivesTheToggleBack() throws Exception {
+        MMMSavedPreferences.setMMMEnabled(app, false);
+        // Not the registration that the app's start asked for, but the one the toggle asks for.
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        final MMMView view = new MMMView(Robolectric.buildActivity(Activity.class).setup().get());
+        final ToggleButton toggle = view.getEnablePushToggleButton();
+        toggle.performClick();
+        // GCM answers the registration with an error instead of an id.
+        waitFor(() -> shadowOf(app).getNextStartedService() != null);
+        Intent error = new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra(GCMBaseIntentService.EXTRA_ERROR, "SERVICE_NOT_AVAILABLE");
+        Robolectric.buildIntentService(GCMIntentService.class, error).create().handleIntent();
+        waitFor(() -> toggle.isEnabled());
+        assertTrue(toggle.isChecked());
+        assertEquals("", text(view.getTokenContentTextView()));
         MMM.getInstance().removeMMMListener(view);
     }
 
