@@ -64,6 +64,7 @@ public class StubServer {
         }
         running.contentDir = contentDir;
         running.requests.clear();
+        MmmEndpoints.serve(running);
         running.release();
         GoogleMapsEndpoints.register(running);
         BitlyEndpoints.register(running);
