@@ -619,7 +619,7 @@ public class Lottusse {
 	
 	protected void doUnloadSiteContentButSite(LottusseSite keepSite) {
 		for (LottusseSite site : global.getSites()) {
-			if (!site.getCountryCode().equals(keepSite.getCountryCode()) && !site.getLanguageCode().equals(keepSite.getLanguageCode())) {
+			if (!site.getCountryCode().equals(keepSite.getCountryCode()) || !site.getLanguageCode().equals(keepSite.getLanguageCode())) {
 				for (String contentName : site.getStructuredContentNames()) {
 					site.setStructuredContent(contentName, null);
 				}
@@ -818,7 +818,7 @@ public class Lottusse {
 				}
 				break;
 			case COUNTRY_THEN_LANGUAGE:
-				// search for the same country and then for the same language; a language match overrides a country match
+				// search for the same country and then for the same language
 				if (!found) {
 					// search for country
 					for (LottusseSite site : sites) {
@@ -829,7 +829,7 @@ public class Lottusse {
 					}
 					// search for language
 					for (LottusseSite site : sites) {
-						if (site.getLanguageCode().equals(selectedLanguageCode)) {
+						if (!found && site.getLanguageCode().equals(selectedLanguageCode)) {
 							selectedSite = site;
 							found = true;
 						}
@@ -837,7 +837,7 @@ public class Lottusse {
 				}
 				break;
 			case LANGUAGE_THEN_COUNTRY:
-				// search for the same language and then for the same country; a country match overrides a language match
+				// search for the same language and then for the same country
 				if (!found) {
 					// search for language
 					for (LottusseSite site : sites) {
@@ -848,7 +848,7 @@ public class Lottusse {
 					}
 					// search for country
 					for (LottusseSite site : sites) {
-						if (site.getCountryCode().equals(selectedCountryCode)) {
+						if (!found && site.getCountryCode().equals(selectedCountryCode)) {
 							selectedSite = site;
 							found = true;
 						}
