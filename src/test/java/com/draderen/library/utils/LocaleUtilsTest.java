@@ -1,0 +1,48 @@
+package com.draderen.library.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.ParseException;
+import java.util.Date;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocaleUtilsTest {
+
+    @Test
+    public void changeLocaleFormatAndParse() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Locale before = Locale.getDefault();
+        try {
+            LocaleUtils.changeAndForceNewLocale(context, "es");
+            assertEquals("es", Locale.getDefault().getLanguage());
+            assertEquals("es", context.getResources().getConfiguration().locale.getLanguage());
+        } finally {
+            Locale.setDefault(before);
+        }
+
+        assertEquals("09:05", LocaleUtils.formatTime(9, 5));
+        assertEquals("3.14", LocaleUtils.formatDecimal(3.14159, 2));
+        assertEquals("3", LocaleUtils.formatDecimal(3.14159, 0));
+
+        Date date = LocaleUtils.parseDate("2024-02-29 13:45:10");
+        assertEquals("2024-02-29 13:45:10", LocaleUtils.formatDate(date));
+        assertEquals("29/02/2024", LocaleUtils.formatDate(date, "dd/MM/yyyy"));
+        assertEquals(LocaleUtils.parseDate("29/02/2024", "dd/MM/yyyy"), LocaleUtils.parseDate("2024-02-29 00:00:00"));
+        assertNull(LocaleUtils.parseDate(""));
+        assertNull(LocaleUtils.formatDate(null));
+    }
+
+    @Test(expected = ParseException.class)
+    public void textNotMatchingThePatternIsRejected() throws Exception {
+        LocaleUtils.parseDate("29/02/2024");
+    }
+}
