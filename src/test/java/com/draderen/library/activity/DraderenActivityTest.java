@@ -1,7 +1,6 @@
 package com.draderen.library.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +26,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DraderenActivityTest {
     static final List<String> events = new ArrayList<String>();
-    static final Recorder EXTRA = new Recorder("extra");
+    static final List<DraderenActivityListener> EXTRA = Arrays.<DraderenActivityListener>asList(new Recorder("extra"));
 
     static class Recorder extends DraderenActivityAdapter {
         final String name;
@@ -41,20 +40,24 @@ public class DraderenActivityTest {
         public void onDestroyEvent(Activity a) { events.add(name + ":destroy"); }
     }
 
-    static List<DraderenActivityListener> extra() {
-        return Collections.<DraderenActivityListener>singletonList(EXTRA);
+    interface Tracked {
+        void addListener(DraderenActivityListener listener);
+        List<DraderenActivityListener> registered();
     }
 
-    public static class Plain extends DraderenActivity {
-        protected List<DraderenActivityListener> getExtraListeners() { return extra(); }
+    public static class Plain extends DraderenActivity implements Tracked {
+        protected List<DraderenActivityListener> getExtraListeners() { return EXTRA; }
+        public List<DraderenActivityListener> registered() { return listeners; }
     }
 
-    public static class Fragments extends DraderenFragmentActivity {
-        protected List<DraderenActivityListener> getExtraListeners() { return extra(); }
+    public static class Fragments extends DraderenFragmentActivity implements Tracked {
+        protected List<DraderenActivityListener> getExtraListeners() { return EXTRA; }
+        public List<DraderenActivityListener> registered() { return listeners; }
     }
 
-    public static class Listing extends DraderenListActivity {
-        protected List<DraderenActivityListener> getExtraListeners() { return extra(); }
+    public static class Listing extends DraderenListActivity implements Tracked {
+        protected List<DraderenActivityListener> getExtraListeners() { return EXTRA; }
+        public List<DraderenActivityListener> registered() { return listeners; }
     }
 
     private static List<DraderenActivityListener> defaults() {
@@ -69,17 +72,7 @@ public class DraderenActivityTest {
             events.clear();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
             Activity activity = controller.get();
-            List<DraderenActivityListener> listeners;
-            if (activity instanceof DraderenActivity) {
-                ((DraderenActivity) activity).addListener(left);
-                listeners = ((DraderenActivity) activity).listeners;
-            } else if (activity instanceof DraderenFragmentActivity) {
-                ((DraderenFragmentActivity) activity).addListener(left);
-                listeners = ((DraderenFragmentActivity) activity).listeners;
-            } else {
-                ((DraderenListActivity) activity).addListener(left);
-                listeners = ((DraderenListActivity) activity).listeners;
-            }
+            ((Tracked) activity).addListener(left);
             shadowOf(activity).callOnActivityResult(7, Activity.RESULT_OK, null);
             controller.pause().stop().destroy();
 
@@ -87,7 +80,7 @@ public class DraderenActivityTest {
                     "app:resume", "extra:resume", "app:result7", "extra:result7", "left:result7",
                     "app:pause", "extra:pause", "left:pause", "app:stop", "extra:stop", "left:stop",
                     "app:destroy", "extra:destroy", "left:destroy"), events);
-            assertTrue(listeners.isEmpty());
+            assertTrue(((Tracked) activity).registered().isEmpty());
         }
     }
 

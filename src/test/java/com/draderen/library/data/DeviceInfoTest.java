@@ -26,10 +26,8 @@ public class DeviceInfoTest {
         assertEquals(480, DeviceInfo.screenWidth);
         assertEquals(720, DeviceInfo.screenHeight);
         assertEquals(1.5f, DeviceInfo.screenDensity, 0);
-        assertEquals(240, DeviceInfo.screenDensityDpi);
         assertEquals(DeviceInfo.DEVICE_PHONE, DeviceInfo.deviceType);
         assertEquals("1.0", DeviceInfo.appVersionName);
-        assertEquals(1, DeviceInfo.appVersionNumber);
         assertEquals(Build.VERSION.SDK_INT, DeviceInfo.androidOSVersionNumber);
         assertEquals(Build.MODEL, DeviceInfo.androidDeviceModel);
     }

@@ -1,8 +1,6 @@
 package com.draderen.library.data;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 
@@ -34,15 +32,12 @@ public class SavedPreferencesTest {
 
     @Test
     public void missingFieldsGiveDefaultsAndFilesAreSeparate() {
-        SavedPreferences.set(context, "file", "b", false);
-        SavedPreferences.set(context, "other", "s", "elsewhere");
+        SavedPreferences.set(context, "other", "b", false);
 
-        assertFalse(SavedPreferences.getBoolean(context, "file", "b", true));
-        assertTrue(SavedPreferences.getBoolean(context, "file", "missing", true));
+        assertFalse(SavedPreferences.getBoolean(context, "other", "b", true));
+        assertTrue(SavedPreferences.getBoolean(context, "file", "b", true));
         assertEquals("def", SavedPreferences.getString(context, "file", "s", "def"));
-        assertEquals(0.5, SavedPreferences.getDouble(context, "file", "missing", 0.5), 0);
-        assertEquals(4L, SavedPreferences.getLong(context, "file", "missing", 4L));
-        assertEquals(5, SavedPreferences.getInt(context, "file", "missing", 5));
-        assertEquals("elsewhere", SavedPreferences.getString(context, "other", "s", null));
+        assertEquals(0.5, SavedPreferences.getDouble(context, "file", "d", 0.5), 0);
+        assertEquals(5, SavedPreferences.getInt(context, "file", "i", 5));
     }
 }

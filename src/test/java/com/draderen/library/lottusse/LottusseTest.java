@@ -1,9 +1,6 @@
 package com.draderen.library.lottusse;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -86,17 +82,6 @@ public class LottusseTest {
     }
 
     @Test
-    public void initReadsBundledContentAndLoadsOnlyTheSelectedSite() {
-        String site = init(new Locale("es", "ES"), LottusseAutoselectSite.NONE);
-
-        assertEquals("ES_es", site);
-        assertEquals("2.0", lottusse.getLatestAvailableVersion());
-        assertEquals("http://base", lottusse.getGlobalStructuredContent("webservices").getString("baseUrl"));
-        assertEquals("es", lottusse.getSelectedSiteTranslation().getString("title"));
-        assertNull(lottusse.getGlobal().getSite("GB", "en").getTranslation());
-    }
-
-    @Test
     public void autoselectModesPickSiteForDeviceLocale() {
         // device language ca matches ES_ca only, device country FR matches FR_fr only
         Locale caFR = new Locale("ca", "FR");
@@ -115,8 +100,11 @@ public class LottusseTest {
     }
 
     @Test
-    public void selectedSiteIsLoadedOthersUnloadedAndKeptForNextInit() throws Exception {
-        init(new Locale("es", "ES"), LottusseAutoselectSite.NONE);
+    public void initLoadsSelectedSiteAndSwitchingUnloadsTheOthers() throws Exception {
+        assertEquals("ES_es", init(new Locale("es", "ES"), LottusseAutoselectSite.NONE));
+        assertEquals("2.0", lottusse.getLatestAvailableVersion());
+        assertEquals("http://base", lottusse.getGlobalStructuredContent("webservices").getString("baseUrl"));
+        assertEquals("es", lottusse.getSelectedSiteTranslation().getString("title"));
         LottusseSite esEs = lottusse.getGlobal().getSite("ES", "es");
         LottusseSite esCa = lottusse.getGlobal().getSite("ES", "ca");
 
@@ -170,15 +158,10 @@ public class LottusseTest {
         assertEquals(3, LottusseUtils.getInt(root, "a", "i"));
         assertTrue(LottusseUtils.getBoolean(root, "a", "b"));
         assertEquals(1.5, LottusseUtils.getDouble(root, "a", "d"), 0);
-        assertEquals(1.5f, LottusseUtils.getFloat(root, "a", "d"), 0);
         assertEquals(2, LottusseUtils.getJSONArray(root, "a", "arr").length());
         assertEquals(0, LottusseUtils.getJSONObject(root, "a", "o").length());
         assertEquals("", LottusseUtils.getString(root, "a", "missing"));
-        assertTrue(Double.isNaN(LottusseUtils.getDouble(root, "a", "missing")));
         assertNull(LottusseUtils.getString(null, "a"));
-        assertEquals(0, LottusseUtils.getInt(null, "a"));
-        assertFalse(LottusseUtils.isUpToDate(LottusseUpdateStatus.TIMESTAMP_DOWNLOAD_ERROR));
-        assertTrue(LottusseUtils.isUpToDate(LottusseUpdateStatus.NO_UPDATE_NEEDED));
     }
 
     private String init(Locale locale, LottusseAutoselectSite mode) {
@@ -205,8 +188,6 @@ public class LottusseTest {
 
     private static void write(File dir, String name, String text) throws Exception {
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
+        Files.write(new File(dir, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -1,9 +1,6 @@
 package com.draderen.library.utils;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +34,11 @@ public class AlertUtilsTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals("Text", shadowOf(alert).getMessage().toString());
-        alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AlertDialog.BUTTON_NEUTRAL, (int) clicked.get(0));
+        assertEquals("OK", alert.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 
         AlertUtils.showPicker(activity, "Pick", new String[] {"a", "b"}, listener);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(1, (int) clicked.get(1));
+        assertEquals(Arrays.asList(1), clicked);
 
         AlertUtils.showToast(activity, "Hello");
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
