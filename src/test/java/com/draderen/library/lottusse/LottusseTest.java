@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -39,16 +38,7 @@ public class LottusseTest {
     public static void startServer() throws Exception {
         server = Files.createTempDirectory("lottusse").toFile();
         write(new File(server, "FR/fr"), "translation.json", "{\"title\":\"fr server\"}");
-        // port 80 may be held for a while by another test run on this machine
-        for (int i = 0; ; i++) {
-            try {
-                StubServer.start(server);
-                return;
-            } catch (BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        StubServer.start(server);
     }
 
     @Before
