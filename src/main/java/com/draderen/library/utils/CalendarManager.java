@@ -187,6 +187,7 @@ public class CalendarManager {
                 context.getContentResolver().update(uri, values, null, null);
 
                 values = new ContentValues(1);
+                values.put(CalendarContract.Reminders.EVENT_ID, eventID);
                 Uri result;
                 if (Build.VERSION.SDK_INT >= 14) {
                     // Support Android 4.0+
