@@ -42,7 +42,7 @@ public class StubCalendarProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = db.insertOrThrow(table(uri), null, values);
+        long id = db.insertOrThrow(table(uri), "_id", values);
         return ContentUris.withAppendedId(uri, id);
     }
 

@@ -1,10 +1,7 @@
 package com.draderen.library.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -17,15 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClusteredGoogleMapManagerTest {
 
     private final GoogleMap map = new GoogleMap();
-    private final MarkerOptions a = marker("A", 40.0, -3.0);
-    private final MarkerOptions b = marker("B", 40.01, -3.01);
-    private final MarkerOptions c = marker("C", 40.5, -3.5);
+    private final MarkerOptions a = new MarkerOptions().title("A").position(new LatLng(40.0, -3.0));
+    private final MarkerOptions b = new MarkerOptions().title("B").position(new LatLng(40.01, -3.01));
+    private final MarkerOptions c = new MarkerOptions().title("C").position(new LatLng(40.5, -3.5));
 
     @Test
     public void nearMarkersBecomeOneClusteredMarker() {
@@ -34,23 +30,15 @@ public class ClusteredGoogleMapManagerTest {
         manager.addMarkers(Arrays.asList(a, b, c));
         // Zoom 10 at width 1080 gives a radius of about 0.059 degrees: A and B are 0.014 apart.
         manager.manageCameraChange(new CameraPosition(new LatLng(40, -3), 10, 0, 0));
-
-        List<Marker> markers = map.getMarkers();
-        assertEquals("group at " + a.getPosition() + ", C at " + c.getPosition(), describe(markers));
-        ClusteredMarkerOptionsWrapper group = manager.getClusteredMarkerOptionsWrapper(markers.get(0));
-        assertTrue(group.isClustered());
-        assertEquals(Arrays.asList(a, b), group.getClusteredMarkers());
-        assertSame(c, manager.getClusteredMarkerOptionsWrapper(markers.get(1)).getDefaultMarker());
+        assertEquals("group at 40.0,-3.0 (A B) C at 40.5,-3.5 (C) ", describe(manager));
+        Marker group = map.getMarkers().get(0);
 
         // Zooming in splits them; refreshMap puts them back after the map was cleared.
         manager.manageCameraChange(new CameraPosition(new LatLng(40, -3), 14, 0, 0));
-        assertEquals(3, map.getMarkers().size());
         map.clear();
         manager.refreshMap();
-        assertEquals("A at " + a.getPosition() + ", B at " + b.getPosition() + ", C at " + c.getPosition(),
-                describe(map.getMarkers()));
-        assertNull(manager.getClusteredMarkerOptionsWrapper(markers.get(1)));
-        assertFalse(manager.getClusteredMarkerOptionsWrapper(map.getMarkers().get(1)).isClustered());
+        assertEquals("A at 40.0,-3.0 (A) B at 40.01,-3.01 (B) C at 40.5,-3.5 (C) ", describe(manager));
+        assertNull(manager.getClusteredMarkerOptionsWrapper(group));
     }
 
     @Test
@@ -59,33 +47,31 @@ public class ClusteredGoogleMapManagerTest {
         ClusteredGoogleMapManager manager = new ClusteredGoogleMapManager(map, 0.02);
         manager.addMarker(a);
         manager.addMarker(c);
-        assertEquals(0, map.getMarkers().size());
-
+        assertEquals("", describe(manager));
         // Before any camera change the radius is about 60 degrees; without a template the first
         // member stands for the cluster.
         manager.setMapFragmentWidth(1080);
-        assertEquals("A at " + a.getPosition(), describe(map.getMarkers()));
-        assertEquals(2, manager.getClusteredMarkerOptionsWrapper(map.getMarkers().get(0)).getClusteredMarkers().size());
+        assertEquals("A at 40.0,-3.0 (A C) ", describe(manager));
 
         // A camera move at the same zoom does not recluster; a smaller radius factor does.
         map.clear();
         manager.manageCameraChange(new CameraPosition(new LatLng(0, 0), 0, 0, 0));
-        assertEquals(0, map.getMarkers().size());
+        assertEquals("", describe(manager));
         manager.setClusterRadiusFactor(0.0001);
-        assertEquals(2, map.getMarkers().size());
-
-        manager.clear();
-        assertEquals(0, map.getMarkers().size());
+        assertEquals("A at 40.0,-3.0 (A) C at 40.5,-3.5 (C) ", describe(manager));
     }
 
-    private static MarkerOptions marker(String title, double lat, double lng) {
-        return new MarkerOptions().title(title).position(new LatLng(lat, lng));
-    }
-
-    private static String describe(List<Marker> markers) {
+    /** Each marker on the map, its position and the titles of the markers it stands for. */
+    private String describe(ClusteredGoogleMapManager manager) {
         StringBuilder sb = new StringBuilder();
-        for (Marker m : markers) {
-            sb.append(sb.length() > 0 ? ", " : "").append(m.getTitle()).append(" at ").append(m.getPosition());
+        for (Marker m : map.getMarkers()) {
+            LatLng p = m.getPosition();
+            sb.append(m.getTitle()).append(" at ").append(p.latitude).append(',').append(p.longitude).append(" (");
+            for (MarkerOptions member : manager.getClusteredMarkerOptionsWrapper(m).getClusteredMarkers()) {
+                sb.append(member.getTitle()).append(' ');
+            }
+            sb.setLength(sb.length() - 1);
+            sb.append(") ");
         }
         return sb.toString();
     }

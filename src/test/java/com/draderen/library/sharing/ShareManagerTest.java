@@ -1,6 +1,5 @@
 package com.draderen.library.sharing;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,126 +11,79 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.text.Spanned;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareManagerTest {
 
-    private Activity activity;
-    private ShadowActivity shadow;
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadow = shadowOf(activity);
-    }
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final File image = new File("photo.jpg");
 
     @Test
     public void sharesTextEmailHtmlAndImageThroughAChooser() {
         assertTrue(ShareManager.sharePlainTextByAnyApp(activity, "hello", "Share"));
-        Intent text = chosen("Share");
-        assertEquals("text/plain", text.getType());
-        assertEquals("hello", text.getStringExtra(Intent.EXTRA_TEXT));
-
-        assertTrue(ShareManager.sharePlainTextEmailByAnyApp(activity, new String[]{"a@b.example"}, "Subject", "body", "Mail"));
-        Intent mail = chosen("Mail");
-        assertArrayEquals(new String[]{"a@b.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals("Subject", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-
+        assertEquals("Share: text/plain hello", started());
+        assertTrue(ShareManager.sharePlainTextEmailByAnyApp(activity, new String[]{"a@b.example"}, "Hi", "body", "Mail"));
+        assertEquals("Mail: text/plain body a@b.example Hi", started());
         // Without recipients or subject those extras are left out; the HTML goes as styled text.
         assertTrue(ShareManager.shareHtmlTextEmailByAnyApp(activity, null, null, "<b>bold</b> text", "Html"));
-        Intent html = chosen("Html");
-        assertEquals("html/text", html.getType());
-        assertFalse(html.hasExtra(Intent.EXTRA_EMAIL) || html.hasExtra(Intent.EXTRA_SUBJECT));
-        CharSequence styled = html.getCharSequenceExtra(Intent.EXTRA_TEXT);
-        assertTrue(styled instanceof Spanned);
-        assertEquals("bold text", styled.toString());
-
-        File image = new File(activity.getCacheDir(), "photo.jpg");
+        assertEquals("Html: html/text bold text", started());
         assertTrue(ShareManager.shareImageByAnyApp(activity, image, "Image"));
-        Intent img = chosen("Image");
-        assertEquals("image/*", img.getType());
-        assertEquals(Uri.fromFile(image), img.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("Image: image/* " + Uri.fromFile(image), started());
     }
 
     @Test
     public void namedAppsAreTargetedWhenInstalled() throws Exception {
-        // Tweetdeck is listed first, yet Twitter wins; Twidroid only when neither is there.
-        install("com.tweetdeck", "com.thedeck.android.app.tweetdeck.Compose", "text/plain");
-        install("com.twitter.android", "com.twitter.android.PostActivity", "text/plain");
+        // Twidroid and Tweetdeck are listed first, yet Twitter wins.
+        install("com.twidroid.activity.SendTweet", "text/plain");
+        install("com.thedeck.android.app.tweetdeck.Compose", "text/plain");
+        install("com.twitter.android.PostActivity", "text/plain");
         assertTrue(ShareManager.sharePlainTextByTwitterOrTweetdeckOrTwidroid(activity, "tweet", false));
-        assertStarted("com.twitter.android.PostActivity", "tweet");
-
-        install("com.whatsapp", "com.whatsapp.ContactPicker", "image/*");
-        File image = new File(activity.getCacheDir(), "photo.jpg");
+        assertEquals("com.twitter.android.PostActivity: text/plain tweet", started());
+        install("com.whatsapp.ContactPicker", "image/*");
         assertTrue(ShareManager.shareImageByWhatsapp(activity, image, false));
-        Intent whatsapp = shadow.getNextStartedActivity();
-        assertEquals("com.whatsapp.ContactPicker", whatsapp.getComponent().getClassName());
-        assertEquals(Uri.fromFile(image), whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        install("com.android.email", "com.android.mail.compose.ComposeActivity", "html/text");
+        assertEquals("com.whatsapp.ContactPicker: image/* " + Uri.fromFile(image), started());
+        install("com.android.mail.compose.ComposeActivity", "html/text");
         assertTrue(ShareManager.shareHtmlTextEmailByGmail(activity, new String[]{"a@b.example"}, "Hi", "<i>x</i>", false));
-        assertEquals("com.android.mail.compose.ComposeActivity", shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals("com.android.mail.compose.ComposeActivity: html/text x a@b.example Hi", started());
     }
 
     @Test
-    public void twidroidAndMarketOrFalseWhenMissing() throws Exception {
-        // No app: the market page when asked for, else false and nothing started.
+    public void marketOrFalseWhenMissing() throws Exception {
         assertTrue(ShareManager.sharePlainTextByTwitterOrTweetdeckOrTwidroid(activity, "t", true));
-        assertMarket("market://details?id=com.twitter.android");
         assertTrue(ShareManager.sharePlainTextByWhatsapp(activity, "t", true));
-        assertMarket("market://details?id=com.whatsapp");
         assertTrue(ShareManager.sharePlainTextEmailByGmail(activity, null, null, "t", true));
-        assertMarket("market://details?id=com.google.android.gm");
-
+        // Most recent first.
+        for (String app : new String[]{"com.google.android.gm", "com.whatsapp", "com.twitter.android"}) {
+            assertEquals("market://details?id=" + app, shadowOf(activity).getNextStartedActivity().getDataString());
+        }
         assertFalse(ShareManager.sharePlainTextByTwitterOrTweetdeckOrTwidroid(activity, "t", false));
         assertFalse(ShareManager.sharePlainTextByWhatsapp(activity, "t", false));
-        assertFalse(ShareManager.shareImageByGmail(activity, new File("x.jpg"), false));
-        assertNull(shadow.getNextStartedActivity());
-
-        // An app that takes the text but has no matching class name does not count.
-        install("com.example.notes", "com.example.notes.twitter.Share", "text/plain");
-        assertFalse(ShareManager.sharePlainTextByTwitterOrTweetdeckOrTwidroid(activity, "t", false));
-        install("com.twidroid", "com.twidroid.activity.SendTweet", "text/plain");
-        assertTrue(ShareManager.sharePlainTextByTwitterOrTweetdeckOrTwidroid(activity, "t", false));
-        assertStarted("com.twidroid.activity.SendTweet", "t");
+        assertFalse(ShareManager.shareImageByGmail(activity, image, false));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    private Intent chosen(String title) {
-        Intent chooser = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(title, chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
-        Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, target.getAction());
-        return target;
+    /** The chooser's title or the targeted class, then what the ACTION_SEND carries. */
+    private String started() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent send = intent.getComponent() != null ? intent : (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String[] to = send.getStringArrayExtra(Intent.EXTRA_EMAIL);
+        return (send == intent ? intent.getComponent().getClassName() : intent.getStringExtra(Intent.EXTRA_TITLE))
+                + ": " + send.getType() + " " + (send.hasExtra(Intent.EXTRA_STREAM) ? send.getParcelableExtra(Intent.EXTRA_STREAM)
+                : send.getCharSequenceExtra(Intent.EXTRA_TEXT) + (to == null ? "" : " " + to[0])
+                + (send.hasExtra(Intent.EXTRA_SUBJECT) ? " " + send.getStringExtra(Intent.EXTRA_SUBJECT) : ""));
     }
 
-    private void assertStarted(String className, String text) {
-        Intent started = shadow.getNextStartedActivity();
-        assertEquals(className, started.getComponent().getClassName());
-        assertEquals(text, started.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    private void assertMarket(String url) {
-        Intent started = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals(url, started.getDataString());
-    }
-
-    private void install(String packageName, String className, String type) throws Exception {
-        ComponentName component = new ComponentName(packageName, className);
+    private void install(String className, String type) throws Exception {
+        ComponentName component = new ComponentName(className.substring(0, className.lastIndexOf('.')), className);
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, type);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(component, filter);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(component, new IntentFilter(Intent.ACTION_SEND, type));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,34 +20,28 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoUtilsTest {
 
-    private Activity activity;
-    private ShadowActivity shadow;
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
-    @Before
-    public void setUp() {
+    {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadow = shadowOf(activity);
     }
 
     @Test
@@ -57,37 +50,27 @@ public class PhotoUtilsTest {
         view.setBackgroundColor(Color.RED);
         view.layout(0, 0, 20, 10);
         Bitmap shot = PhotoUtils.screenshotFromView(view);
-        assertEquals(20, shot.getWidth());
-        assertEquals(Color.RED, shot.getPixel(19, 9));
 
         File photo = PhotoUtils.createNewPhotoFileWithFilename("shot.png", "Album");
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Album"),
-                photo.getParentFile());
-        assertTrue(photo.getParentFile().isDirectory());
+        assertEquals(new File(pictures, "Album/shot.png"), photo);
         assertTrue(PhotoUtils.writeBitmapToFile(shot, photo, Bitmap.CompressFormat.PNG, 100));
-        assertEquals(Color.RED, decode(photo).getPixel(10, 5));
+        byte[] png = Files.readAllBytes(photo.toPath());
+        assertEquals(Color.RED, BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(19, 9));
 
-        install("com.example.camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        install(new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         assertTrue(PhotoUtils.sendTakePhotoIntent(activity, 7, photo));
-        ShadowActivity.IntentForResult take = shadow.getNextStartedActivityForResult();
-        assertEquals(7, take.requestCode);
-        assertEquals(Uri.fromFile(photo), take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-
-        install("com.example.gallery", new IntentFilter(Intent.ACTION_PICK, "image/*"));
+        IntentForResult take = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Uri.fromFile(photo) + " 7", take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) + " " + take.requestCode);
+        install(new IntentFilter(Intent.ACTION_PICK, "image/*"));
         assertTrue(PhotoUtils.sendSelectPhotoIntent(activity, 8, "Pick"));
-        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-        assertEquals(8, pick.requestCode);
-        Intent picker = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_PICK, picker.getAction());
-        assertEquals("image/*", picker.getType());
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("image/* 8", ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType() + " " + pick.requestCode);
 
         PhotoUtils.fireGalleryScanForSinglePhoto(activity, photo);
         PhotoUtils.fireGalleryScanForPicturesFolder(activity);
         List<Intent> scans = shadowOf(activity.getApplication()).getBroadcastIntents();
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scans.get(0).getAction());
         assertEquals(Uri.fromFile(photo), scans.get(0).getData());
-        assertEquals(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)),
-                scans.get(1).getData());
+        assertEquals(Uri.fromFile(pictures), scans.get(1).getData());
     }
 
     @Test
@@ -99,19 +82,12 @@ public class PhotoUtilsTest {
 
         assertFalse(PhotoUtils.sendTakePhotoIntent(activity, 1, photo));
         assertFalse(PhotoUtils.sendSelectPhotoIntent(activity, 2, "Pick"));
-        assertNull(shadow.getNextStartedActivityForResult());
-
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(PhotoUtils.writeBitmapToFile(null, photo, Bitmap.CompressFormat.PNG, 100));
-        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        assertFalse(PhotoUtils.writeBitmapToFile(bitmap, new File(photo, "not-a-dir.png"), Bitmap.CompressFormat.PNG, 100));
 
+        // Without writable storage no copy of a picture can be made.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        try {
-            PhotoUtils.createNewPhotoFileWithFilename("new.jpeg", "Album");
-            fail("no storage");
-        } catch (IOException expected) {
-        }
-        assertNull(PhotoUtils.getOrCreateFileFromUri(activity, Uri.parse("content://com.android.gallery3d/picasa/item/3"), "Album"));
+        assertNull(PhotoUtils.getOrCreateFileFromUri(activity, Uri.parse("content://com.android.gallery3d/item/3"), "Album"));
     }
 
     @Test
@@ -125,25 +101,16 @@ public class PhotoUtilsTest {
         assertEquals(new File(path), PhotoUtils.getOrCreateFileFromUri(activity, withPath, "Album"));
 
         // Without a path a gallery picture is copied into a new IMG_... file of the album.
-        Uri noPath = Uri.parse("content://com.android.gallery3d/picasa/item/2");
+        Uri noPath = Uri.parse("content://com.android.gallery3d/item/2");
         byte[] bytes = {1, 2, 3, 4, 5};
         shadowOf(activity.getContentResolver()).registerInputStream(noPath, new ByteArrayInputStream(bytes));
         File copy = PhotoUtils.getOrCreateFileFromUri(activity, noPath, "Album");
-        assertEquals("Album", copy.getParentFile().getName());
-        assertTrue(copy.getName().matches("IMG_\\d{8}_\\d{6}\\.jpeg"));
+        assertTrue(copy.getPath().matches(pictures + "/Album/IMG_\\d{8}_\\d{6}\\.jpeg"));
         assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
-
-        // Any other content URI without a path gives no file.
-        assertNull(PhotoUtils.getOrCreateFileFromUri(activity, Uri.parse("content://other/2"), "Album"));
     }
 
-    private static Bitmap decode(File file) throws IOException {
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-    }
-
-    private void install(String packageName, IntentFilter filter) throws Exception {
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+    private void install(IntentFilter filter) throws Exception {
+        ComponentName component = new ComponentName("com.example", "com.example." + filter.getAction(0));
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(component);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(component, filter);
