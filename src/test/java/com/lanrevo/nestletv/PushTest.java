@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.util.Arrays;
@@ -41,9 +40,7 @@ import java.util.Map;
 import stubs.MmmEndpoints;
 import stubs.StubServer;
 
-// MMM's https calls go through the JDK's TLS here, which trusts the stand-in server's key.
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PushTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps v1 class MapView: only the members this project calls, plus
-// getZoomLevel/getMapCenter and getController() (a MapController with setZoom and setCenter),
+// getController() (a MapController with setZoom and setCenter),
 // since the project calls no setter. No tiles are drawn: only the overlays, in list order.
 // Projection: equirectangular around the map center, 256 * 2^zoom pixels per 360 degrees,
 // center at the middle of the view, y growing southwards.
@@ -66,14 +66,6 @@ public class MapView extends ViewGroup {
 
     public MapController getController() {
         return controller;
-    }
-
-    public int getZoomLevel() {
-        return zoomLevel;
-    }
-
-    public GeoPoint getMapCenter() {
-        return center;
     }
 
     int applyZoom(int zoom) {

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.util.Arrays;
@@ -35,9 +34,7 @@ import java.util.Map;
 import stubs.MmmEndpoints;
 import stubs.StubServer;
 
-// MMM's https calls go through the JDK's TLS here, which trusts the stand-in server's key.
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MMMTest {
 
     private static StubServer server;

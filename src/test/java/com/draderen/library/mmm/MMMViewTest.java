@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,9 +32,7 @@ import java.util.Arrays;
 
 import stubs.StubServer;
 
-// MMM's https calls go through the JDK's TLS here, which trusts the stand-in server's key.
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MMMViewTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

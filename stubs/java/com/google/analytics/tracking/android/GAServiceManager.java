@@ -23,10 +23,6 @@ public class GAServiceManager {
         this.localDispatchPeriod = dispatchPeriod;
     }
 
-    public int getLocalDispatchPeriod() {
-        return localDispatchPeriod;
-    }
-
     public void dispatchLocalHits() {
         // Nothing is queued: hits are logged when sent.
     }

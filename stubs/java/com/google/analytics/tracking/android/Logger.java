@@ -16,8 +16,4 @@ public class Logger {
     public void setLogLevel(LogLevel level) {
         this.logLevel = level;
     }
-
-    public LogLevel getLogLevel() {
-        return logLevel;
-    }
 }

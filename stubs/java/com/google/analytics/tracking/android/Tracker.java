@@ -20,10 +20,6 @@ public class Tracker {
         this.trackingId = trackingId;
     }
 
-    public String getTrackingId() {
-        return trackingId;
-    }
-
     /** Keeps the field for every later hit; a null value removes it. */
     public synchronized void set(String key, String value) {
         if (value == null) {
@@ -31,10 +27,6 @@ public class Tracker {
         } else {
             fields.put(key, value);
         }
-    }
-
-    public synchronized String get(String key) {
-        return fields.get(key);
     }
 
     /**
