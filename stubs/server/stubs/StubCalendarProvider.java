@@ -3,6 +3,8 @@
 // Robolectric.setupContentProvider(StubCalendarProvider.class, CalendarContract.AUTHORITY).
 // Keeps calendars, events and reminders in an in-memory SQLite database and answers query, insert,
 // update and delete on content://com.android.calendar/TABLE and on .../TABLE/ID for one row.
+// Like the device's provider, it refuses (returns no row for) an event insert without calendar_id
+// or eventTimezone.
 package stubs;
 
 import android.content.ContentProvider;
@@ -42,6 +44,10 @@ public class StubCalendarProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (table(uri).equals("events")
+                && (values.get("calendar_id") == null || values.get("eventTimezone") == null)) {
+            return null;
+        }
         long id = db.insertOrThrow(table(uri), "_id", values);
         return ContentUris.withAppendedId(uri, id);
     }

@@ -11,6 +11,7 @@ import android.provider.CalendarContract;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Calendar management helper class
@@ -104,7 +105,7 @@ public class CalendarManager {
      * <br>
      *
      * @param context     application context
-     * @param calId       Calendar Id (not used)
+     * @param calId       Calendar Id
      * @param title       Event title
      * @param description Event description
      * @param startTime   Event start time.
@@ -120,6 +121,8 @@ public class CalendarManager {
                 // Support Android 4.0+
                 uri = CalendarContract.Events.CONTENT_URI;
 
+                values.put(CalendarContract.Events.CALENDAR_ID, calId);
+                values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
                 values.put(CalendarContract.Events.TITLE, title);
                 values.put(CalendarContract.Events.DESCRIPTION, description);
                 if (startTime != 0) {

@@ -6,11 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /** 
@@ -200,12 +197,9 @@ public class EncryptionUtils {
 	}
 
 	private static byte[] getRawKey(byte[] seed, int key_length) throws Exception {
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-		sr.setSeed(seed);
-		kgen.init(key_length, sr);
-		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
+		byte[] digest = MessageDigest.getInstance("SHA-256").digest(seed);
+		byte[] raw = new byte[key_length / 8];
+		System.arraycopy(digest, 0, raw, 0, raw.length);
 		return raw;
 	}
 

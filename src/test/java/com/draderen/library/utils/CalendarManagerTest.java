@@ -34,43 +34,47 @@ public class CalendarManagerTest {
     @Test
     public void listsCalendarsAndAddsUpdatesAndDeletesAnEventWithItsReminders() {
         ContentValues calendar = new ContentValues();
+        calendar.put(Calendars.CALENDAR_DISPLAY_NAME, "Work");
+        context.getContentResolver().insert(Calendars.CONTENT_URI, calendar);
         calendar.put(Calendars.CALENDAR_DISPLAY_NAME, "Home");
         context.getContentResolver().insert(Calendars.CONTENT_URI, calendar);
-        assertEquals("Home", CalendarManager.listSelectedCalendars(context).get(0).name);
+        CalendarManager.CalendarName home = CalendarManager.listSelectedCalendars(context).get(1);
+        assertEquals("Home", home.name);
 
-        int event = CalendarManager.addEvent(context, 1, "Dentist", "Check-up", 1000L, 2000L);
+        int event = CalendarManager.addEvent(context, home.id, "Dentist", "Check-up", 1000L, 2000L);
         int reminder = CalendarManager.addReminder(context, event, 15);
-        assertEquals("Dentist|Check-up|1000|2000|1", row(Events.CONTENT_URI, event));
+        assertEquals("Dentist|Check-up|1000|2000|1|" + home.id, row(Events.CONTENT_URI, event));
         assertEquals(event + "|15", row(Reminders.CONTENT_URI, reminder));
 
         assertFalse(CalendarManager.updateEvent(context, event, "Dentist 2", "Moved", 3000L, 4000L));
         assertTrue(CalendarManager.updateReminder(context, event, reminder, 30));
-        assertEquals("Dentist 2|Moved|3000|4000|1", row(Events.CONTENT_URI, event));
+        assertEquals("Dentist 2|Moved|3000|4000|1|" + home.id, row(Events.CONTENT_URI, event));
         assertEquals(event + "|30", row(Reminders.CONTENT_URI, reminder));
 
         assertTrue(CalendarManager.deleteReminder(context, reminder));
         assertEquals(0, count(Reminders.CONTENT_URI));
         // The event goes with its reminders; another event's reminder stays.
         CalendarManager.addReminder(context, event, 5);
-        int other = CalendarManager.addEvent(context, 1, "Other", null, 0, 0);
+        int other = CalendarManager.addEvent(context, home.id, "Other", null, 0, 0);
         int kept = CalendarManager.addReminder(context, other, 20);
         assertTrue(CalendarManager.deleteEventAndItsReminder(context, event));
         assertEquals(1, count(Events.CONTENT_URI));
         assertEquals(other + "|20", row(Reminders.CONTENT_URI, kept));
         // No start or end time leaves them unset.
-        assertEquals("Other|null|null|null|1", row(Events.CONTENT_URI, other));
+        assertEquals("Other|null|null|null|1|" + home.id, row(Events.CONTENT_URI, other));
     }
 
     @Test
     public void missingNamesIdsAndRows() {
         context.getContentResolver().insert(Calendars.CONTENT_URI, new ContentValues());
-        assertEquals("", CalendarManager.listSelectedCalendars(context).get(0).name);
+        CalendarManager.CalendarName unnamed = CalendarManager.listSelectedCalendars(context).get(0);
+        assertEquals("", unnamed.name);
 
         // No event: no reminder; an event id alone sets the alarm but updates no reminder.
         assertEquals(0, CalendarManager.addReminder(context, 0, 10));
-        int event = CalendarManager.addEvent(context, 1, "E", "D", 1L, 2L);
+        int event = CalendarManager.addEvent(context, unnamed.id, "E", "D", 1L, 2L);
         assertFalse(CalendarManager.updateReminder(context, event, 0, 10));
-        assertEquals("E|D|1|2|1", row(Events.CONTENT_URI, event));
+        assertEquals("E|D|1|2|1|" + unnamed.id, row(Events.CONTENT_URI, event));
 
         // No id given counts as deleted; an id that is not there does not.
         assertTrue(CalendarManager.deleteReminder(context, 0));
@@ -79,10 +83,10 @@ public class CalendarManagerTest {
         assertFalse(CalendarManager.deleteEventAndItsReminder(context, 99));
     }
 
-    /** An event's title, description, start, end and alarm, or a reminder's event and minutes. */
+    /** An event's title, description, start, end, alarm and calendar, or a reminder's event and minutes. */
     private String row(Uri table, int id) {
         String[] columns = table == Events.CONTENT_URI ? new String[]{Events.TITLE, Events.DESCRIPTION, Events.DTSTART,
-                Events.DTEND, Events.HAS_ALARM} : new String[]{Reminders.EVENT_ID, Reminders.MINUTES};
+                Events.DTEND, Events.HAS_ALARM, Events.CALENDAR_ID} : new String[]{Reminders.EVENT_ID, Reminders.MINUTES};
         try (Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(table, id), columns, null, null, null)) {
             assertTrue(c.moveToFirst());
             String row = c.getString(0);

@@ -31,9 +31,11 @@ public class EncryptionUtilsTest {
     }
 
     @Test
-    public void aes128WithKeyAndRawKeyResource() throws Exception {
+    public void aes128WithKeySeedAndRawKeyResource() throws Exception {
         assertEquals(HELLO, EncryptionUtils.encryptAES128(KEY, "hello"));
         assertEquals("hello", EncryptionUtils.decryptAES128(KEY, HELLO.toUpperCase()));
+        // the same seed gives the same key on every call
+        assertEquals("hello", EncryptionUtils.decryptAES128("secret", EncryptionUtils.encryptAES128("secret", "hello")));
 
         // the caller hands in a raw resource holding the key
         Context app = RuntimeEnvironment.getApplication();

@@ -28,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubs.StubMediaProvider;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -58,9 +60,11 @@ public class PhotoUtilsTest {
         assertEquals(Color.RED, BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(19, 9));
 
         install(new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        // Below target 30 the framework hands the camera the media store's URI for the file.
+        Robolectric.setupContentProvider(StubMediaProvider.class, MediaStore.AUTHORITY);
         assertTrue(PhotoUtils.sendTakePhotoIntent(activity, 7, photo));
         IntentForResult take = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Uri.fromFile(photo) + " 7", take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) + " " + take.requestCode);
+        assertEquals(MediaStore.scanFile(activity.getContentResolver(), photo) + " 7", take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) + " " + take.requestCode);
         install(new IntentFilter(Intent.ACTION_PICK, "image/*"));
         assertTrue(PhotoUtils.sendSelectPhotoIntent(activity, 8, "Pick"));
         IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
