@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps Android API v2 class Marker: a marker placed on a GoogleMap.
-// Holds the options' position, title and snippet as they were when added. Equal by id.
+// Holds the options' position and title as they were when added. Equal by id.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
@@ -13,7 +13,6 @@ public final class Marker {
     private final Owner owner;
     private final LatLng position;
     private final String title;
-    private final String snippet;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(String id, MarkerOptions options, Owner owner) {
@@ -21,11 +20,6 @@ public final class Marker {
         this.owner = owner;
         this.position = options.getPosition();
         this.title = options.getTitle();
-        this.snippet = options.getSnippet();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -34,10 +28,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public void remove() {
