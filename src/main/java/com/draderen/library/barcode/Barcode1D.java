@@ -65,6 +65,9 @@ public class Barcode1D extends Drawable {
 		// barsHeight).
 		barsLineHeight = Math.min((bounds.bottom - bounds.top) - ((showText) ? (textSize * 2):(0)) - 4, barsHeight);
 		offsetY = ((bounds.bottom - bounds.top) - barsLineHeight) / 2;
+		// Both offsets are measured inside the bounds, which need not start at the canvas origin.
+		offsetX += bounds.left;
+		offsetY += bounds.top;
 
 		mPaint.setColor(lineColor);
 		mPaint.setStyle(Paint.Style.FILL);
@@ -83,7 +86,7 @@ public class Barcode1D extends Drawable {
 		if(showText) {
 			mPaint.setTextSize(textSize);
 			mPaint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(code, (bounds.right - bounds.left)/2, mRect.bottom + textSize, mPaint);
+			canvas.drawText(code, bounds.centerX(), mRect.bottom + textSize, mPaint);
 		}
 	}
 

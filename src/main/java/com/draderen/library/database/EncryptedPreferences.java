@@ -45,9 +45,12 @@ public class EncryptedPreferences extends EncryptedDatabaseManager {
 		String returnValue = null;
 		Cursor mCursor = null;
         try {
-	        if(!isOpen()) {
-	    		open();
-	    	}
+	        // Opened under the writers' lock, so a read never reopens the database under a write.
+	        synchronized (DBLOCK) {
+	        	if(!isOpen()) {
+	    			open();
+	    		}
+	        }
     		
         	// The projection is one string naming both columns, so index 1 of the row is
         	// prefvalue.

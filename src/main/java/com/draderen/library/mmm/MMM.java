@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -116,7 +117,8 @@ public class MMM {
 
 	 private static MMM instance = null;
 
-	 private List<MMMListener> listeners = new ArrayList<MMMListener>();
+	 // Copied on write: a listener may add or remove listeners from inside its callback.
+	 private List<MMMListener> listeners = new CopyOnWriteArrayList<MMMListener>();
 
 	 private SparseArray<Class<?>> screenClasses;
 	 private boolean stagingEnabled = false;
@@ -1193,5 +1195,5 @@ public class MMM {
 	public static final int DEFAULT_LED_OFF_MS = 4000;
 	
 	/** Android version for each SDK level, indexed by Build.VERSION.SDK_INT */
-	private static final float[] ANDROID_SDK_VERSIONS = { 0,1,1.1f,1.5f,1.6f,2,2,2.1f,2.2f,2.3f,2.4f,3,3.1f,3.2f,4,4,4.1f,4.2f,0,0,0,0,0,0,0,0};
+	private static final float[] ANDROID_SDK_VERSIONS = { 0,1,1.1f,1.5f,1.6f,2,2,2.1f,2.2f,2.3f,2.3f,3,3.1f,3.2f,4,4,4.1f,4.2f,4.3f,4.4f,4.4f,5,5.1f,6,7,7.1f};
 }

@@ -18,7 +18,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Settings panel showing the push toggle, MID, token, last check-in and library version as
- * label/value rows. Each instance registers itself with MMM as a listener while it is being built.
+ * label/value rows. Each instance registers itself with MMM as a listener while it is being built,
+ * stops listening when it leaves its window and listens again when it is put back in one.
  */
 public class MMMView extends ScrollView implements MMMListener 
 {
@@ -510,6 +511,21 @@ public class MMMView extends ScrollView implements MMMListener
 		preferencesDialog.show();
 		
 		return preferencesDialog;
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		MMM.getInstance().addMMMListener(this);
+	}
+
+	/**
+	 * A dismissed dialog or a closed screen takes the view off its window: MMM no longer keeps it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		MMM.getInstance().removeMMMListener(this);
+		super.onDetachedFromWindow();
 	}
 	
 	/**

@@ -92,21 +92,21 @@ public class ShareManager {
     }
 
 
-    /**Constructs a html/text email intent for any other app to be shared by it.*/
+    /**Constructs a text/html email intent for any other app to be shared by it.*/
     protected static Intent getHtmlTextEmailIntent(String[] emails, String subject, String htmlText) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         if (emails != null)
             sendIntent.putExtra(Intent.EXTRA_EMAIL, emails);
         if (subject != null)
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        sendIntent.setType("html/text");
+        sendIntent.setType("text/html");
         // EXTRA_TEXT holds the styled text produced by Html.fromHtml, so the receiver gets
         // formatting rather than the tag text.
         sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(htmlText));
         return sendIntent;
     }
 
-    /**Shares a html/text email by any other app.*/
+    /**Shares a text/html email by any other app.*/
     public static boolean shareHtmlTextEmailByAnyApp(Activity activity, String[] emails, String subject, String htmlText){
         try {
             Intent intent = getHtmlTextEmailIntent(emails, subject, htmlText);
@@ -116,7 +116,7 @@ public class ShareManager {
             return false;
         }
     }
-    /**Shares a html/text email by any other app.*/
+    /**Shares a text/html email by any other app.*/
     public static boolean shareHtmlTextEmailByAnyApp(Activity activity, String[] emails, String subject, String htmlText, CharSequence intentChooserTitle){
         try {
             Intent intent = getHtmlTextEmailIntent(emails, subject, htmlText);
@@ -368,7 +368,7 @@ public class ShareManager {
         return ShareManager.startGmailIntent(activity, gmailIntent, goToMarketIfGmailNotFound);
     }
 
-    /**Shares a html/text email by Gmail or Email app.
+    /**Shares a text/html email by Gmail or Email app.
      * @param goToMarketIfGmailNotFound If true, in case of not having installed the application,
      * the GooglePlay is launched (only if context is an activity) for downloading of the application in the market.
      * @return boolean OK */

@@ -279,7 +279,7 @@ public class DLog {
      * @param message String to be shown
      * @param traceDepth integer
      */
-    private static String getTracedMessage(String message, int traceDepth) {
+    private static synchronized String getTracedMessage(String message, int traceDepth) {
         StackTraceElement[] trace = Thread.currentThread().getStackTrace();
         date.setTime(System.currentTimeMillis());
 
@@ -301,7 +301,7 @@ public class DLog {
         Log.d(tag, "debug. =================================");
         Log.d(tag, "debug.heap native: allocated " + df.format(allocated) + "MB of " + df.format(available) + "MB (" + df.format(free) + "MB free)");
 
-        Log.d(tag, "debug.memory: allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576)) + "MB (" + df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576)) + "MB free)");
+        Log.d(tag, "debug.memory: allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576.0)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576.0)) + "MB (" + df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576.0)) + "MB free)");
 
         Log.d(tag, "debug. =================================");
 

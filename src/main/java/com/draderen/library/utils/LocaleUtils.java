@@ -14,7 +14,8 @@ import java.util.Locale;
  * Class containing utilities methods related to the Android's internationalization methods.
  * </p>
  * <p>
- * Note: dates are parsed and formatted using the US locale.
+ * Note: dates are parsed and formatted using the US locale. The formatters are shared, so the
+ * methods that use them take turns.
  * </p>
  * 
  */
@@ -80,7 +81,7 @@ public class LocaleUtils {
      * @param numberOfDecimals the maximum number of fraction digits
      * @return the formatted number
      */
-    public static String formatDecimal(double value, int numberOfDecimals) {
+    public static synchronized String formatDecimal(double value, int numberOfDecimals) {
         // The shared formatter keeps the last maximum, so it is set on every call, e.g. (3.14159,
         // 2) gives "3.14".
         DECIMAL_FORMAT.setMaximumFractionDigits(numberOfDecimals);
@@ -94,7 +95,7 @@ public class LocaleUtils {
      * @param minutes The minutes of the time to format, should be from 00 to 59.
      * @return The formatted string with the representation of the received time.
      */
-    public static String formatTime(int hours, int minutes) {
+    public static synchronized String formatTime(int hours, int minutes) {
         // Values are not range-checked, e.g. (9, 5) gives "09:05" and (125, 0) gives "125:00".
         return new StringBuilder(TIME_FORMAT.format(hours)).append(":").append(TIME_FORMAT.format(minutes)).toString();
     }
@@ -110,7 +111,7 @@ public class LocaleUtils {
      * Formats a date to string using the given pattern, or yyyy-MM-dd HH:mm:ss if the pattern is
      * null.
      */
-    public static String formatDate(Date date, String dateFormat) {
+    public static synchronized String formatDate(Date date, String dateFormat) {
         final String result;
 
         // A null date gives null instead of an exception.
@@ -148,7 +149,7 @@ public class LocaleUtils {
      * @throws ParseException
      * @see SimpleDateFormat
      */
-    public static Date parseDate(String dateString, String pattern) throws ParseException {
+    public static synchronized Date parseDate(String dateString, String pattern) throws ParseException {
         final Date date;
 
         // Null or empty input gives null without parsing. Any other text that does not match the

@@ -17,7 +17,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -149,11 +152,15 @@ public class PhotoUtils {
         String path = null;
 
         if (cursor != null) {
-            // Throws IllegalArgumentException if the provider has no DATA column.
-            final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(columnIndex);
-            IOUtils.closeSilently(cursor);
+            try {
+                // -1 when the provider has no DATA column; an empty cursor has no first row.
+                final int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (columnIndex != -1 && cursor.moveToFirst()) {
+                    path = cursor.getString(columnIndex);
+                }
+            } finally {
+                IOUtils.closeSilently(cursor);
+            }
         }
 
         return path;
@@ -210,8 +217,9 @@ public class PhotoUtils {
      * @return the new file, or null if it could not be saved
      */
     private static File saveBitmap(Activity parent, File newFile, Uri sourceUri) {
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is; 
             // Content URIs are read through the content resolver, and anything else is opened as a
             // URL stream.
             if (sourceUri.toString().startsWith("content://com.google.android.gallery3d")
@@ -221,7 +229,7 @@ public class PhotoUtils {
             } else {
                 is = new URL(sourceUri.toString()).openStream();
             }
-            OutputStream os = new FileOutputStream(newFile);
+            os = new FileOutputStream(newFile);
             // Bytes are copied unchanged, so the file keeps the source encoding whatever its
             // extension.
             final byte[] buffer = new byte[1024];
@@ -233,7 +241,10 @@ public class PhotoUtils {
             IOUtils.closeSilently(os);
         } catch (Exception ex) {
             DLog.e("could not save image file: ", ex);
-            // On any failure the partial file is deleted and null is returned.
+            // On any failure both streams are closed, the partial file is deleted and null is
+            // returned.
+            IOUtils.closeSilently(is);
+            IOUtils.closeSilently(os);
             newFile.delete();
             newFile = null;
         }
@@ -255,10 +266,17 @@ public class PhotoUtils {
      * Notify the system to add all the photo to the system's gallery
      */
     public static void fireGalleryScanForPicturesFolder(Activity source) {
-        final Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        final Uri contentUri =
-            Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-        mediaScanIntent.setData(contentUri);
-        source.sendBroadcast(mediaScanIntent);
+        // A scan broadcast covers a single file, not what a folder holds, so each file of the
+        // folder and of its album folders gets its own.
+        final List<File> files = new ArrayList<File>();
+        files.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+        for (int i = 0; i < files.size(); i++) {
+            final File[] children = files.get(i).listFiles();
+            if (children != null) {
+                files.addAll(Arrays.asList(children));
+            } else {
+                fireGalleryScanForSinglePhoto(source, files.get(i));
+            }
+        }
     }
 }

@@ -158,6 +158,9 @@ public class DragStrikeableTextFitTextView extends TextFitTextView {
 
 		dragging = true;
 		lastDragX = x;
+		// Movement left over from an earlier drag, in a disabled direction or during a step, is
+		// dropped.
+		scrollIncrement = 0;
 		strikeThruThSignaled = false;
 		strikeThroughLen = 0;
 		
@@ -292,13 +295,14 @@ public class DragStrikeableTextFitTextView extends TextFitTextView {
 					}
 					canvas.drawLine(left, y, left + strikeLen, y, getPaint());
 				} else {
-					// A leftward drag draws back from the right end of the first line.
+					// A leftward drag draws back from the right end of the first line, capped at the
+					// text width; a kept strike is erased from the right, as the rightward drag does.
 					int right = (int) Math.floor(getLayout().getLineRight(0)) + getCompoundPaddingLeft();
 					int strikeDiff;
 					if (keepStrikeThru) {
-						strikeDiff = Math.min(strikeThroughLen, maxStrikeThroughLen);
+						strikeDiff = maxStrikeThroughLen - Math.min(strikeThroughLen, maxStrikeThroughLen);
 					} else {
-						strikeDiff = Math.abs(Math.max(strikeThroughLen, -maxStrikeThroughLen));
+						strikeDiff = Math.min(strikeThroughLen, maxStrikeThroughLen);
 					}
 					canvas.drawLine(right, y, right - strikeDiff, y, getPaint());
 				}

@@ -89,6 +89,12 @@ public class MMMTest {
                 + "&lat=0.0&long=0.0&os=android&lib-key"), checkin.get("key"));
         assertEquals(regId, MMMSavedPreferences.getToken(app));
 
+        // A listener may stop listening from inside its callback.
+        mmm.addMMMListener(new PushSupport.Heard() {
+            public void mmmPushMessageReceived(String message, int screenId, String extra) {
+                mmm.removeMMMListener(this);
+            }
+        });
         push("Hi", null, null, null);
         Notification notification = shown(app).get(0);
         assertEquals("Lib App", notification.extras.getString(Notification.EXTRA_TITLE));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
@@ -114,6 +115,14 @@ public class MMMViewTest {
         assertTrue(view.getMidContentTextView().performClick());
         assertTrue(midClicked[0]);
         assertFalse(view.getTokenContentTextView().hasOnClickListeners());
-        MMM.getInstance().removeMMMListener(view);
+
+        // Once dismissed, the panel no longer hears MMM: a GCM error leaves its toggle as it is.
+        shadowOf(Looper.getMainLooper()).idle();
+        view.getEnablePushToggleButton().setEnabled(false);
+        dialog.dismiss();
+        Intent error = new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra(GCMBaseIntentService.EXTRA_ERROR, "SERVICE_NOT_AVAILABLE");
+        Robolectric.buildIntentService(GCMIntentService.class, error).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(view.getEnablePushToggleButton().isEnabled());
     }
 }

@@ -33,7 +33,7 @@ public class ShareManagerTest {
         assertEquals("Mail: text/plain body a@b.example Hi", started());
         // Without recipients or subject those extras are left out; the HTML goes as styled text.
         assertTrue(ShareManager.shareHtmlTextEmailByAnyApp(activity, null, null, "<b>bold</b> text", "Html"));
-        assertEquals("Html: html/text bold text", started());
+        assertEquals("Html: text/html bold text", started());
         assertTrue(ShareManager.shareImageByAnyApp(activity, image, "Image"));
         assertEquals("Image: image/* " + Uri.fromFile(image), started());
     }
@@ -49,9 +49,9 @@ public class ShareManagerTest {
         install("com.whatsapp.ContactPicker", "image/*");
         assertTrue(ShareManager.shareImageByWhatsapp(activity, image, false));
         assertEquals("com.whatsapp.ContactPicker: image/* " + Uri.fromFile(image), started());
-        install("com.android.mail.compose.ComposeActivity", "html/text");
+        install("com.android.mail.compose.ComposeActivity", "text/html");
         assertTrue(ShareManager.shareHtmlTextEmailByGmail(activity, new String[]{"a@b.example"}, "Hi", "<i>x</i>", false));
-        assertEquals("com.android.mail.compose.ComposeActivity: html/text x a@b.example Hi", started());
+        assertEquals("com.android.mail.compose.ComposeActivity: text/html x a@b.example Hi", started());
     }
 
     @Test

@@ -10,7 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,26 @@ public class LocaleUtilsTest {
         assertEquals(LocaleUtils.parseDate("29/02/2024", "dd/MM/yyyy"), LocaleUtils.parseDate("2024-02-29 00:00:00"));
         assertNull(LocaleUtils.parseDate(""));
         assertNull(LocaleUtils.formatDate(null));
+
+        // Another thread formatting with its own pattern at the same time changes no result.
+        final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 3000; i++) {
+                String text = LocaleUtils.formatDate(date, "dd/MM/yyyy");
+                if (!"29/02/2024".equals(text)) {
+                    wrong.add(text);
+                }
+            }
+        });
+        other.start();
+        for (int i = 0; i < 3000; i++) {
+            String text = LocaleUtils.formatDate(date);
+            if (!"2024-02-29 13:45:10".equals(text)) {
+                wrong.add(text);
+            }
+        }
+        other.join();
+        assertEquals(Collections.emptyList(), wrong);
     }
 
     @Test(expected = ParseException.class)

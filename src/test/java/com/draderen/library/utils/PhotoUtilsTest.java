@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -74,7 +75,9 @@ public class PhotoUtilsTest {
         PhotoUtils.fireGalleryScanForPicturesFolder(activity);
         List<Intent> scans = shadowOf(activity.getApplication()).getBroadcastIntents();
         assertEquals(Uri.fromFile(photo), scans.get(0).getData());
-        assertEquals(Uri.fromFile(pictures), scans.get(1).getData());
+        // The folder scan covers each photo in its album folders.
+        assertEquals(2, scans.size());
+        assertEquals(Uri.fromFile(photo), scans.get(1).getData());
     }
 
     @Test
@@ -103,6 +106,8 @@ public class PhotoUtilsTest {
         String path = PhotoUtils.getPath(activity, withPath);
         assertTrue(path, new File(path).getName().startsWith("one"));
         assertEquals(new File(path), PhotoUtils.getOrCreateFileFromUri(activity, withPath, "Album"));
+        // A picture the provider has no row for has no path.
+        assertNull(PhotoUtils.getPath(activity, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999)));
 
         // Without a path a gallery picture is copied into a new IMG_... file of the album.
         Uri noPath = Uri.parse("content://com.android.gallery3d/item/2");

@@ -106,6 +106,8 @@ public class ViewsTest {
                 calls.append("end ");
             }
         });
+        // Room left of the text, where no strike belongs.
+        view.setPadding(100, 0, 0, 0);
         show(view, 300);
         int plain = inked(view);
         int width = (int) view.getPaint().measureText("buy milk");
@@ -117,11 +119,20 @@ public class ViewsTest {
         // The next drag end takes it off; a short drag completes no strike.
         drag(view, 10, 20);
         assertEquals(plain, inked(view));
-        // Rightwards scrolling switched off: leftwards still strikes, rightwards not.
+        // Rightwards scrolling switched off: leftwards still strikes, rightwards not. Past the text
+        // width the strike ends at the text's left edge.
         view.setScrollEnablings(false, true);
-        drag(view, 20 + width, 10);
+        float middle = view.getHeight() / 2f;
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 20 + width, middle));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 10, middle));
+        assertEquals(0, pixel(view, 95, (int) middle));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10, middle));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        render((View) view.getParent());
         drag(view, 10, 20 + width);
-        assertEquals("start strike end start end start strike end start end ", calls.toString());
+        // The blocked movement is not carried into the next drag.
+        drag(view, 20 + width, 10);
+        assertEquals("start strike end start end start strike end start end start strike end ", calls.toString());
     }
 
     @Test
