@@ -764,7 +764,7 @@ public class Lottusse {
 					filename = siteContentFilename(contentName, site.getCountryCode(), site.getLanguageCode(), environment);
 					Assert.assertTrue("Site Content file \"" + filename + "\" doesn't exist in bundle", fileExistsInBundle(filename));
 				}
-				for (String contentName : global.getDefaultSite().getBinaryContentNames()) {
+				for (String contentName : site.getBinaryContentNames()) {
 					filename = siteContentFilename(contentName, site.getCountryCode(), site.getLanguageCode(), environment);
 					Assert.assertTrue("Site Content file \"" + filename + "\" doesn't exist in bundle", fileExistsInBundle(filename));
 				}
@@ -865,30 +865,33 @@ public class Lottusse {
 		}
 	}
 	
+	/**
+	 * Content comes over https, so what is stored and parsed is what the content server sent.
+	 */
 	protected String getUrlBase() {
 		String urlBase = "";
 		if (stagingEnabled) {
 			switch (environment) {
 				case DEV:
-					urlBase = "http://content-staging-dev.example";
+					urlBase = "https://content-staging-dev.example";
 					break;
 				case UAT:
-					urlBase = "http://content-staging-uat.example";
+					urlBase = "https://content-staging-uat.example";
 					break;
 				case LIVE:
-					urlBase = "http://content-staging-live.example";
+					urlBase = "https://content-staging-live.example";
 					break;
 			}
 		} else {
 			switch (environment) {
 				case DEV:
-					urlBase = "http://content-dev.example";
+					urlBase = "https://content-dev.example";
 					break;
 				case UAT:
-					urlBase = "http://content-uat.example";
+					urlBase = "https://content-uat.example";
 					break;
 				case LIVE:
-					urlBase = "http://content-live.example";
+					urlBase = "https://content-live.example";
 					break;
 			}
 		}
@@ -1240,6 +1243,7 @@ public class Lottusse {
 			
 			conn.setInstanceFollowRedirects(true);
 			conn.setConnectTimeout(30000);
+			conn.setReadTimeout(30000);
 			conn.setDoInput(true);
 			conn.setDoOutput(false);
 			conn.setRequestMethod("GET");

@@ -80,9 +80,10 @@ public class LottusseGlobal
 			JSONObject jsonObjectVersions = jsonArrayVersions.getJSONObject(0);
 			content.appVersion = jsonObjectVersions.optString("appversion");
 			
-			// Keys de recursos de structured content generales
+			// Keys de recursos de structured content generales. Each list of names is optional: an
+			// absent one lists no names.
 			jsonArray = obj.optJSONArray("sc");
-			for(int i = 0, length = jsonArray.length(); i < length; i++) {
+			for(int i = 0, length = (jsonArray == null) ? 0 : jsonArray.length(); i < length; i++) {
 				// Names are registered with null content, so isStructuredContentLoaded is false
 				// for them until setStructuredContent is called.
 				content.structuredContents.put(jsonArray.getString(i), null);
@@ -90,7 +91,7 @@ public class LottusseGlobal
 			
 			// Keys de recursos de binary content generales
 			jsonArray = obj.optJSONArray("bc");
-			for(int i = 0, length = jsonArray.length(); i < length; i++) {
+			for(int i = 0, length = (jsonArray == null) ? 0 : jsonArray.length(); i < length; i++) {
 				content.binaryContents.put(jsonArray.getString(i), null);
 			}
 

@@ -93,14 +93,15 @@ public class LottusseSite
 			site.structuredContents.put("translation", null);
 			
 			// Keys de recursos de structured content agregados para el idioma country. (especifico de country/language)
+			// Each list of names is optional: an absent one adds no names.
 			jsonArray = obj.optJSONArray("sc");
-			for(int i = 0, length = jsonArray.length(); i < length; i++) {
+			for(int i = 0, length = (jsonArray == null) ? 0 : jsonArray.length(); i < length; i++) {
 				site.structuredContents.put(jsonArray.getString(i), null);
 			}
 			
 			// Keys de recursos de binary content con los cuales se asociaron. (especifico de country/language)
 			jsonArray = obj.optJSONArray("bc");
-			for(int i = 0, length = jsonArray.length(); i < length; i++) {
+			for(int i = 0, length = (jsonArray == null) ? 0 : jsonArray.length(); i < length; i++) {
 				site.binaryContents.put(jsonArray.getString(i), null);
 			}
 			

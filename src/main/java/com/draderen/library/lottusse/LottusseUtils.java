@@ -28,7 +28,7 @@ public class LottusseUtils
 		if(root != null) 
 		{
 			JSONObject obj = root;
-			for(int i = 0; i < keys.length; i++) 
+			for(int i = 0; i < keys.length && obj != null; i++) 
 			{
 				if(i == keys.length - 1) {
 					result = obj.optJSONObject(keys[i]);
@@ -48,7 +48,7 @@ public class LottusseUtils
 		if(root != null) 
 		{
 			JSONObject obj = root;
-			for(int i = 0; i < keys.length; i++) 
+			for(int i = 0; i < keys.length && obj != null; i++) 
 			{
 				if(i == keys.length - 1) {
 					result = obj.optJSONArray(keys[i]);
@@ -68,11 +68,11 @@ public class LottusseUtils
 		if(root != null) 
 		{
 			JSONObject obj = root;
-			for(int i = 0; i < keys.length; i++) 
+			for(int i = 0; i < keys.length && obj != null; i++) 
 			{
 				if(i == keys.length - 1) {
-					// A missing final key gives "" rather than null; only a null root or no keys
-					// gives null.
+					// A missing final key gives "" rather than null; only a null root, no keys or
+					// a missing object on the way gives null.
 					result = obj.optString(keys[i]);
 				} else {
 					obj = obj.optJSONObject(keys[i]);
@@ -90,10 +90,11 @@ public class LottusseUtils
 		if(root != null) 
 		{
 			JSONObject obj = root;
-			for(int i = 0; i < keys.length; i++) 
+			for(int i = 0; i < keys.length && obj != null; i++) 
 			{
 				if(i == keys.length - 1) {
-					// A missing final key gives false, the same as a null root.
+					// A missing final key gives false, the same as a null root or a missing object
+					// on the way.
 					result = obj.optBoolean(keys[i]);
 				} else {
 					obj = obj.optJSONObject(keys[i]);
@@ -111,7 +112,7 @@ public class LottusseUtils
 		if(root != null) 
 		{
 			JSONObject obj = root;
-			for(int i = 0; i < keys.length; i++) 
+			for(int i = 0; i < keys.length && obj != null; i++) 
 			{
 				if(i == keys.length - 1) {
 					result = obj.optInt(keys[i]);
@@ -131,11 +132,11 @@ public class LottusseUtils
 		if(root != null) 
 		{
 			JSONObject obj = root;
-			for(int i = 0; i < keys.length; i++) 
+			for(int i = 0; i < keys.length && obj != null; i++) 
 			{
 				if(i == keys.length - 1) {
-					// A missing final key gives NaN from optDouble, whereas a null root or no keys
-					// gives 0.
+					// A missing final key gives NaN from optDouble, whereas a null root, no keys or
+					// a missing object on the way gives 0.
 					result = (float)obj.optDouble(keys[i]);
 				} else {
 					obj = obj.optJSONObject(keys[i]);
@@ -153,10 +154,11 @@ public class LottusseUtils
 		if(root != null) 
 		{
 			JSONObject obj = root;
-			for(int i = 0; i < keys.length; i++) 
+			for(int i = 0; i < keys.length && obj != null; i++) 
 			{
 				if(i == keys.length - 1) {
-					// A missing final key gives NaN, while a null root or no keys gives 0.
+					// A missing final key gives NaN, while a null root, no keys or a missing object
+					// on the way gives 0.
 					result = obj.optDouble(keys[i]);
 				} else {
 					obj = obj.optJSONObject(keys[i]);

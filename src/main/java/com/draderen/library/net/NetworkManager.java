@@ -45,6 +45,7 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * The Class NetworkManager.
@@ -106,8 +107,8 @@ public class NetworkManager {
 	/** Connected through mobile network. */
 	public final static int CONNECTIVITY_TYPE_3G = 2;// 3g
 	
-	/** The stop download. */
-	protected boolean stopDownload = false;
+	/** The stop download; volatile, as it is set on one thread and read on a download thread. */
+	protected volatile boolean stopDownload = false;
 	
 	/** The default buffer size. */
 	public static int DEFAULT_BUFFER_SIZE = 12 * 1024;
@@ -196,8 +197,8 @@ public class NetworkManager {
 	public void stopDownload () {
 		// The flag is only checked between steps: before execute, after execute, and after the
 		// body or each line is read. A blocked connect or read therefore runs until it ends or
-		// times out. Nothing in this class sets the flag back to false, so every later request on
-		// the same instance also ends as ERROR_GENERIC_REQUEST_CANCELLED.
+		// times out. Each request clears the flag as it starts, so a later request on the same
+		// instance runs.
 		stopDownload = true;
 	}
 	
@@ -217,9 +218,9 @@ public class NetworkManager {
 
 			for (NetworkInfo ni : ninfo) {
 
-				// isAvailable reports that connectivity is possible, not that a connection is up.
+				// Only a network with a connection up counts; one that is merely available does not.
 				// Null entries in the array are skipped.
-				if (ni != null && ni.isAvailable()) {
+				if (ni != null && ni.isConnected()) {
 					isOnline = true;
 					break;
 				}
@@ -249,7 +250,7 @@ public class NetworkManager {
 
 			for (NetworkInfo ni : ninfo) {
 
-				if (ni == null || !ni.isAvailable())
+				if (ni == null || !ni.isConnected())
 					continue;
 
 				// Mobile is recorded only while nothing else was found, and Wi-Fi ends the scan,
@@ -392,6 +393,8 @@ public class NetworkManager {
 	private ServiceResponse generic_getByteArrayByGET(final String url,
 			final int requestIdentifier, final NetworkManagerListener listener) {
 		ServiceResponse sr = null;
+		// A cancel of an earlier request does not carry over to this one.
+		stopDownload = false;
 
 		try {
 			DLog.i("CALLING URL: " + url);
@@ -424,8 +427,9 @@ public class NetworkManager {
 			HttpResponse response = httpclient.execute(httpget);
 
 			// The flag cannot interrupt execute; this check discards a response that arrived after
-			// cancellation.
+			// cancellation, and aborting hands the connection back to the pool.
 			if (stopDownload) {
+				httpget.abort();
 				sr = new ServiceResponse(ERROR_GENERIC_REQUEST_CANCELLED);
 				if (listener != null)
 					listener.networkManagerFinishedWithError(requestIdentifier, sr);
@@ -433,7 +437,7 @@ public class NetworkManager {
 			}
 
 			// Only 200 counts as success. Any other status, including other 2xx codes, becomes
-			// ERROR_GENERIC_HTTP_REQUEST without reading the body.
+			// ERROR_GENERIC_HTTP_REQUEST, and its body is dropped.
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				byte[] buffer = readEntityContent(response.getEntity());
@@ -450,6 +454,8 @@ public class NetworkManager {
 				}
 			} else {
 				DLog.e("Error HTTP requesting: " + url);
+				// Reading the unused body to its end hands the connection back to the pool.
+				EntityUtils.consume(response.getEntity());
 				sr = new ServiceResponse(ERROR_GENERIC_HTTP_REQUEST);
 				if (listener != null)
 					listener.networkManagerFinishedWithError(requestIdentifier, sr);
@@ -542,6 +548,8 @@ public class NetworkManager {
 	private ServiceResponse generic_getStringByGET(final String url,
 			final int requestIdentifier, final NetworkManagerListener listener) {
 		ServiceResponse sr = null;
+		// A cancel of an earlier request does not carry over to this one.
+		stopDownload = false;
 
 		try {
 			DLog.i("CALLING URL: " + url);
@@ -567,6 +575,7 @@ public class NetworkManager {
 			HttpResponse response = httpclient.execute(httpget);
 
 			if (stopDownload) {
+				httpget.abort();
 				sr = new ServiceResponse(ERROR_GENERIC_REQUEST_CANCELLED);
 				if (listener != null)
 					listener.networkManagerFinishedWithError(requestIdentifier, sr);
@@ -588,6 +597,7 @@ public class NetworkManager {
 					// Cancellation is checked per line, so a long text body can stop early, unlike
 					// the byte-array variants.
 					if (stopDownload) {
+						httpget.abort();
 						sr = new ServiceResponse(ERROR_GENERIC_REQUEST_CANCELLED);
 						if (listener != null)
 							listener.networkManagerFinishedWithError(requestIdentifier, sr);
@@ -607,9 +617,11 @@ public class NetworkManager {
 						listener.networkManagerFinishedSuccessfully(requestIdentifier, sr);
 				}
 			} else {
-				// The body of a non-200 response is not read or returned; only the code reaches
-				// the listener.
+				// The body of a non-200 response is not returned; only the code reaches the
+				// listener.
 				DLog.e("Error HTTP requesting: " + url);
+				// Reading the unused body to its end hands the connection back to the pool.
+				EntityUtils.consume(response.getEntity());
 				sr = new ServiceResponse(ERROR_GENERIC_HTTP_REQUEST);
 				if (listener != null)
 					listener.networkManagerFinishedWithError(requestIdentifier, sr);
@@ -851,6 +863,8 @@ public class NetworkManager {
 			final HttpEntity postEntity, final int requestIdentifier,
 			final NetworkManagerListener listener) {
 		ServiceResponse sr = null;
+		// A cancel of an earlier request does not carry over to this one.
+		stopDownload = false;
 
 		try {
 			DLog.i("CALLING URL: " + url);
@@ -882,13 +896,14 @@ public class NetworkManager {
 			HttpResponse response = httpclient.execute(httppost);
 
 			if (stopDownload) {
+				httppost.abort();
 				sr = new ServiceResponse(ERROR_GENERIC_REQUEST_CANCELLED);
 				if (listener != null)
 					listener.networkManagerFinishedWithError(requestIdentifier, sr);
 				return sr;
 			}
 
-			// As in the GET variant, only 200 is success and any other status skips the body.
+			// As in the GET variant, only 200 is success and any other status drops the body.
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				byte[] buffer = readEntityContent(response.getEntity());
@@ -905,6 +920,8 @@ public class NetworkManager {
 				}
 			} else {
 				DLog.e("Error HTTP requesting: " + url);
+				// Reading the unused body to its end hands the connection back to the pool.
+				EntityUtils.consume(response.getEntity());
 				sr = new ServiceResponse(ERROR_GENERIC_HTTP_REQUEST);
 				if (listener != null)
 					listener.networkManagerFinishedWithError(requestIdentifier, sr);
@@ -1148,6 +1165,8 @@ public class NetworkManager {
 			final NetworkManagerListener listener) {
 
 		ServiceResponse sr = null;
+		// A cancel of an earlier request does not carry over to this one.
+		stopDownload = false;
 
 		try {
 			DLog.i("CALLING URL: " + url);
@@ -1177,6 +1196,7 @@ public class NetworkManager {
 			HttpResponse response = httpclient.execute(httppost);
 
 			if (stopDownload) {
+				httppost.abort();
 				sr = new ServiceResponse(ERROR_GENERIC_REQUEST_CANCELLED);
 				if (listener != null)
 					listener.networkManagerFinishedWithError(requestIdentifier, sr);
@@ -1197,6 +1217,7 @@ public class NetworkManager {
 					// Checked per line, so a cancel can stop a long body before it has all
 					// arrived.
 					if (stopDownload) {
+						httppost.abort();
 						sr = new ServiceResponse(ERROR_GENERIC_REQUEST_CANCELLED);
 						if (listener != null)
 							listener.networkManagerFinishedWithError(requestIdentifier, sr);
@@ -1217,6 +1238,8 @@ public class NetworkManager {
 				}
 			} else {
 				DLog.e("Error HTTP requesting: " + url);
+				// Reading the unused body to its end hands the connection back to the pool.
+				EntityUtils.consume(response.getEntity());
 				sr = new ServiceResponse(ERROR_GENERIC_HTTP_REQUEST);
 				if (listener != null)
 					listener.networkManagerFinishedWithError(requestIdentifier, sr);

@@ -128,6 +128,8 @@ public class LottusseTest {
             public void failure(LottusseException e) { outcome[0] = e; done[0] = true; }
         };
 
+        // Over https.
+        assertTrue(lottusse.buildGlobalUrl().startsWith("https://content-live.example/"));
         lottusse.downloadContentForSite(lottusse.getGlobal().getSite("FR", "fr"), true, listener);
         waitFor(done);
         assertEquals("success", outcome[0]);
@@ -152,6 +154,17 @@ public class LottusseTest {
         assertEquals(0, LottusseUtils.getJSONObject(root, "a", "o").length());
         assertEquals("", LottusseUtils.getString(root, "a", "missing"));
         assertNull(LottusseUtils.getString(null, "a"));
+        // A missing object on the way gives the default.
+        assertNull(LottusseUtils.getString(root, "missing", "s"));
+        assertEquals(0, LottusseUtils.getInt(root, "missing", "i"));
+    }
+
+    @Test
+    public void nameListsAreOptionalInTheConfigAndEachSite() {
+        LottusseGlobal global = LottusseGlobal.parseGlobalData("{'versions':[{}],'sites':[{'cc':'GB','lc':'en'}],'refsite':{'cc':'GB','lc':'en'}}"
+                .replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        assertEquals("[] [] [translation] []", global.getStructuredContentNames() + " " + global.getBinaryContentNames() + " "
+                + global.getDefaultSite().getStructuredContentNames() + " " + global.getDefaultSite().getBinaryContentNames());
     }
 
     private String init(Locale locale, LottusseAutoselectSite mode) {

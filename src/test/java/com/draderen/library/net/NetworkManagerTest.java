@@ -81,6 +81,19 @@ public class NetworkManagerTest {
         assertEquals(Arrays.asList("started 1", "error 1 " + NetworkManager.ERROR_GENERIC_HTTP_REQUEST), notFound.await());
         assertEquals(Arrays.asList("started 2", "error 2 " + NetworkManager.ERROR_GENERIC_CONNECTIVITY), unknownHost.await());
         assertEquals(Arrays.asList("started 3", "error 3 " + NetworkManager.ERROR_GENERIC_CONNECTIVITY), refused.await());
+
+        // Each error answer hands its connection back: more of them than the pool holds all end.
+        Thread errors = new Thread(() -> {
+            for (int i = 0; i < 8; i++) {
+                manager.generic_getByteArrayByGET("http://content-live.example/missing");
+                manager.generic_getStringByGET("http://content-live.example/missing");
+                manager.generic_getByteArrayByPOST("http://content-live.example/missing", "x");
+                manager.generic_getStringByPOST("http://content-live.example/missing", "x");
+            }
+        });
+        errors.start();
+        errors.join(20000);
+        assertFalse(errors.isAlive());
     }
 
     @Test
@@ -100,6 +113,8 @@ public class NetworkManagerTest {
         }
 
         assertEquals(Arrays.asList("started 1", "error 1 " + NetworkManager.ERROR_GENERIC_REQUEST_CANCELLED), recorder.await());
+        // The next request on the same manager runs.
+        assertEquals("GET null ", text(manager.generic_getStringByGET(ECHO)));
     }
 
     @Test
