@@ -223,7 +223,7 @@ public class AppContext extends DraderenApplicationContext implements
             Lottusse.getInstance().refreshAllContent();
 
             // mListener is null until MainActivity.onCreate sets it, and afterwards holds the most
-            // recently created MainActivity.
+            // recently created MainActivity until that one is destroyed.
             if(mListener!=null)
                 mListener.lottusseUpdated();
         }

@@ -75,6 +75,14 @@ public class MainActivity extends DraderenActivity implements AdapterView.OnItem
 		Analytics.getInstance().sendView(Constants.kGAN_View_MainChannel);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The application no longer calls back a destroyed screen.
+		if (AppContext.get().mListener == this)
+			AppContext.get().mListener = null;
+		super.onDestroy();
+	}
+	
 	private void initChannel() {
 		channelList = Utils.getAllChannels();
 	}

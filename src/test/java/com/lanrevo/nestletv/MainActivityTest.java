@@ -1,5 +1,6 @@
 package com.lanrevo.nestletv;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 import com.lanrevo.nestletv.domain.ChannelNestle;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import stubs.StubServer;
 
@@ -54,6 +62,13 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         list = (ListView) activity.findViewById(R.id.listChannel);
+    }
+
+    // The next test's app asks for its update before that test's setUp runs; each test counts
+    // only its own requests.
+    @After
+    public void serveNoContent() throws Exception {
+        StubServer.start(noContent);
     }
 
     static String loadingUri(View row, int id) {
@@ -142,6 +157,27 @@ public class MainActivityTest {
             }
         }
         assertEquals(1, downloads);
+    }
+
+    @Test
+    public void anUpdateListingNoChannelsLeavesTheAppFooters() throws Exception {
+        Waits.untilLogged("AppContext", UPDATE_FINISHED + "Timestamp download error");
+        Path from = Paths.get("stubs/content");
+        Path content = Files.createTempDirectory("content");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, content.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        JSONObject webservices = new JSONObject(new String(Files.readAllBytes(content.resolve("webservices.json")), UTF_8));
+        Files.write(content.resolve("webservices.json"), webservices.put("channels", new JSONArray()).toString().getBytes(UTF_8));
+        server.setContentDir(content.toFile());
+
+        controller.pause().stop();
+        controller.restart().resume();
+        Waits.untilLogged("AppContext", UPDATE_FINISHED + "Updated");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, list.getFooterViewsCount());
     }
 
     @Test

@@ -51,11 +51,11 @@ public class ChannelAdapter extends ArrayAdapter<ChannelNestle>{
 	
 	/**
 	 * Each position is its own view type, so a recycled row is only handed back for the same
-	 * position it was built for.
+	 * position it was built for. A list takes no fewer than one type, even with no channels.
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return channelsList.size();
+		return Math.max(1, channelsList.size());
 	}
 
 	@Override

@@ -46,14 +46,14 @@ public class Analytics {
             mLocalTracker = mGa.getTracker(trackingLocalId);
             mGlobalTracker = mGa.getTracker(trackingGlobalId);
             GAServiceManager.getInstance().setLocalDispatchPeriod(dispatchIntervalMinutes);
-            // Both reporters wrap the handler that was the default before this call, captured
-            // before either one is installed.
+            // The local reporter wraps the handler that was the default before this call, and the
+            // global reporter hands each exception on to the local one.
             Thread.UncaughtExceptionHandler myLocalHandler = new ExceptionReporter(mLocalTracker, GAServiceManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler(), context);
-            Thread.UncaughtExceptionHandler myGlobalHandler = new ExceptionReporter(mGlobalTracker, GAServiceManager.getInstance(), Thread.getDefaultUncaughtExceptionHandler(), context);
+            Thread.UncaughtExceptionHandler myGlobalHandler = new ExceptionReporter(mGlobalTracker, GAServiceManager.getInstance(), myLocalHandler, context);
             // Install the exception reporters as default uncaught exception handlers.
             Thread.setDefaultUncaughtExceptionHandler(myLocalHandler);
             // This replaces the handler set on the line above, so the global reporter is the one
-            // left installed.
+            // left installed, and it reaches the local one.
             Thread.setDefaultUncaughtExceptionHandler(myGlobalHandler);
             mGa.getLogger().setLogLevel(logLevel);
         } catch (Throwable throwable) {
