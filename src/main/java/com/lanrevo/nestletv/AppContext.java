@@ -155,13 +155,13 @@ public class AppContext extends DraderenApplicationContext implements
      */
     void initGoogleAnalytics(){
         //First, get the values of ID's from the web services content
-        String laID = Lottusse.getInstance().getGlobalStructuredContent(Constants.WEBSERVICES).getString("ga_local_id");
+        String localID = Lottusse.getInstance().getGlobalStructuredContent(Constants.WEBSERVICES).getString("ga_local_id");
         // Both IDs come from the WEBSERVICES global content, so Lottusse must already be
         // initialised.
-        String loID = Lottusse.getInstance().getGlobalStructuredContent(Constants.WEBSERVICES).getString("ga_global_id");
+        String globalID = Lottusse.getInstance().getGlobalStructuredContent(Constants.WEBSERVICES).getString("ga_global_id");
         Analytics.getInstance().init(this,
-                laID,//Local ID
-                loID,//Global ID
+                localID,//Local ID
+                globalID,//Global ID
                 Constants.GAN_DISPATCH_INTERVAL_MINUTES, //Frequency of sending data to GAN
                 true, //Debug ON or OFF
                 Logger.LogLevel.ERROR

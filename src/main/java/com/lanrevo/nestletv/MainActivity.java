@@ -141,8 +141,8 @@ public class MainActivity extends DraderenActivity implements AdapterView.OnItem
 
 		} else {
 
-			int selectedUrl = position - channelList.size();
-			String url = applList.get(selectedUrl).getUrl();
+			int appIndex = position - channelList.size();
+			String url = applList.get(appIndex).getUrl();
 
 			Analytics.getInstance().sendEvent(Constants.kGAN_View_MainChannel, Constants.kGAN_Event_MainChannel_Select_app, url, null);
 

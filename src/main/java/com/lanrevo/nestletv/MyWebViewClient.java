@@ -40,10 +40,10 @@ class MyWebViewClient extends WebViewClient {
 			String videoID = url.substring(i+3);
 			String urlVideo = "http://www.youtube.com/watch?v="+videoID;
 			
-			boolean e = isYoutubeAppInstalled("com.google.android.youtube");
+			boolean youtubeInstalled = isYoutubeAppInstalled("com.google.android.youtube");
 			// With the YouTube app installed, the vnd.youtube scheme opens the video directly in
 			// it.
-			if(e)urlVideo = "vnd.youtube://"+videoID; 
+			if(youtubeInstalled)urlVideo = "vnd.youtube://"+videoID; 
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlVideo));
 			context.startActivity(intent); 

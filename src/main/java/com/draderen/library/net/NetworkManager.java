@@ -480,9 +480,9 @@ public class NetworkManager {
 			sr = new ServiceResponse(ERROR_GENERIC_CONNECTIVITY, se.getLocalizedMessage());
 			if (listener != null)
 				listener.networkManagerFinishedWithError(requestIdentifier, sr);
-		} catch (SSLPeerUnverifiedException npe) {
-			DLog.e(npe.getMessage(), npe);
-			sr = new ServiceResponse(ERROR_GENERIC_SSL_CERTIFICATE, npe.getLocalizedMessage());
+		} catch (SSLPeerUnverifiedException spue) {
+			DLog.e(spue.getMessage(), spue);
+			sr = new ServiceResponse(ERROR_GENERIC_SSL_CERTIFICATE, spue.getLocalizedMessage());
 			if (listener != null)
 				listener.networkManagerFinishedWithError(requestIdentifier, sr);
 		} catch (Throwable t) {
@@ -642,9 +642,9 @@ public class NetworkManager {
 			sr = new ServiceResponse(ERROR_GENERIC_CONNECTIVITY,   se.getLocalizedMessage());
 			if (listener != null)
 				listener.networkManagerFinishedWithError(requestIdentifier, sr);
-		} catch (SSLPeerUnverifiedException npe) {
-			DLog.e(npe.getMessage(), npe);
-			sr = new ServiceResponse(ERROR_GENERIC_SSL_CERTIFICATE, npe.getLocalizedMessage());
+		} catch (SSLPeerUnverifiedException spue) {
+			DLog.e(spue.getMessage(), spue);
+			sr = new ServiceResponse(ERROR_GENERIC_SSL_CERTIFICATE, spue.getLocalizedMessage());
 			if (listener != null)
 				listener.networkManagerFinishedWithError(requestIdentifier, sr);
 		} catch (Throwable t) {
@@ -942,9 +942,9 @@ public class NetworkManager {
 			sr = new ServiceResponse(ERROR_GENERIC_CONNECTIVITY, se.getLocalizedMessage());
 			if (listener != null)
 				listener.networkManagerFinishedWithError(requestIdentifier, sr);
-        } catch (SSLPeerUnverifiedException npe) {
-			DLog.e(npe.getMessage(), npe);
-			sr = new ServiceResponse(ERROR_GENERIC_SSL_CERTIFICATE, npe.getLocalizedMessage());
+        } catch (SSLPeerUnverifiedException spue) {
+			DLog.e(spue.getMessage(), spue);
+			sr = new ServiceResponse(ERROR_GENERIC_SSL_CERTIFICATE, spue.getLocalizedMessage());
 			if (listener != null)
 				listener.networkManagerFinishedWithError(requestIdentifier, sr);
         } catch (Throwable t) {
@@ -1260,9 +1260,9 @@ public class NetworkManager {
 			sr = new ServiceResponse(ERROR_GENERIC_CONNECTIVITY,  se.getLocalizedMessage());
 			if (listener != null)
 				listener.networkManagerFinishedWithError(requestIdentifier, sr);
-        } catch (SSLPeerUnverifiedException npe) {
-			DLog.e(npe.getMessage(), npe);
-			sr = new ServiceResponse(ERROR_GENERIC_SSL_CERTIFICATE, npe.getLocalizedMessage());
+        } catch (SSLPeerUnverifiedException spue) {
+			DLog.e(spue.getMessage(), spue);
+			sr = new ServiceResponse(ERROR_GENERIC_SSL_CERTIFICATE, spue.getLocalizedMessage());
 			if (listener != null)
 				listener.networkManagerFinishedWithError(requestIdentifier, sr);
         } catch (Throwable t) {

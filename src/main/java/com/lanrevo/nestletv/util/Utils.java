@@ -99,11 +99,11 @@ public class Utils {
 			JSONArray jsonAppArray = new JSONArray(jsonAppString);
 				
 			for (int i = 0; i < jsonAppArray.length(); i++) {
-				JSONObject jsonObjChannel = jsonAppArray.getJSONObject(i);
+				JSONObject jsonObjApp = jsonAppArray.getJSONObject(i);
 				
-				AppNestle appNestle = new AppNestle(jsonObjChannel.getString("name"), 
-						jsonObjChannel.getString("url"), 
-						jsonObjChannel.getString("img")); 
+				AppNestle appNestle = new AppNestle(jsonObjApp.getString("name"), 
+						jsonObjApp.getString("url"), 
+						jsonObjApp.getString("img")); 
 				
 				applList.add(appNestle);
 			}
