@@ -22,7 +22,7 @@ public class DeviceInfo {
 	public static boolean screenVariablesInitialized = false;
 	
 	public static float screenDensity = 1.0f;
-	public static int screenDensityDpi = 160;
+	public static int screenDensityDpi = DisplayMetrics.DENSITY_DEFAULT;
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
 	public static int androidOSVersionNumber = 0; // Android SDK version

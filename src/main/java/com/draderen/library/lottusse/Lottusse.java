@@ -1252,7 +1252,7 @@ public class Lottusse {
 			if (responseCode == -1) {
 				// -1 is returned by getResponseCode() if the response code could not be retrieved.
 				throw new LottusseException(-100005, "Could not retrieve response code from connection.");
-			} else if (responseCode != 200) {
+			} else if (responseCode != HttpURLConnection.HTTP_OK) {
 				throw new LottusseException(-100005, "Request returned HTTP status code: " + responseCode);
 			}
 			

@@ -947,7 +947,7 @@ public class MMM {
 		 // mapped through setScreenToLauchForID, so a default activity must be configured and
 		 // loadable for URL pushes to show at all. If 1001 arrives without screen data, it falls
 		 // through to the activity launch.
-		 if(screenId == 1001 && screenData != null){
+		 if(screenId == SCREENID_SPECIAL_OPENURL && screenData != null){
 			 // 1001 is go to URL
 			 actionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(screenData));
 		 } else {

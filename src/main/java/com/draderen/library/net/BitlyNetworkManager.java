@@ -21,7 +21,7 @@ public class BitlyNetworkManager extends NetworkManager {
 
 		// A transport success with a null or empty body is turned into ERROR_BITLY_SHORTENING with
 		// no data. Any non-zero code is returned unchanged.
-		if ((result.responseCode == 0) && 
+		if ((result.responseCode == OK) && 
 				((result.responseData == null) || (((String) result.responseData).length() == 0)))
 			{
 				result.responseCode = ERROR_BITLY_SHORTENING;

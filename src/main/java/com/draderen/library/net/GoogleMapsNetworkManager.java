@@ -34,7 +34,7 @@ public class GoogleMapsNetworkManager extends NetworkManager
 		result = this.generic_getStringByGET(
 			"https://maps.google.com/maps/api/geocode/json" + "?address=" + URLEncoder.encode(searchTerms) + "&sensor=true");
 
-		if (result.responseCode == 0)
+		if (result.responseCode == OK)
 			result = this.parseGoogle_GeocodeOneLocation((String)result.responseData);
 		
 		return result;
@@ -75,7 +75,7 @@ public class GoogleMapsNetworkManager extends NetworkManager
 		{
 			DLog.e(t.getMessage(), t);
 			
-			result = new ServiceResponse(-100005, t.getLocalizedMessage());
+			result = new ServiceResponse(ERROR_GENERIC_RESPONSE_PARSE_ERROR, t.getLocalizedMessage());
 		}
 		
 		return result;
@@ -88,7 +88,7 @@ public class GoogleMapsNetworkManager extends NetworkManager
 		result = this.generic_getStringByGET(
 			"https://maps.google.com/maps/api/geocode/json" + "?address=" + URLEncoder.encode(searchTerms) + "&sensor=true");
 
-		if (result.responseCode == 0)
+		if (result.responseCode == OK)
 			result = this.parseGoogle_GeocodeMultipleLocations((String)result.responseData);
 		
 		return result;
@@ -145,7 +145,7 @@ public class GoogleMapsNetworkManager extends NetworkManager
 		{
 			DLog.e(t.getMessage(), t);
 			
-			result = new ServiceResponse(-100005, t.getLocalizedMessage());
+			result = new ServiceResponse(ERROR_GENERIC_RESPONSE_PARSE_ERROR, t.getLocalizedMessage());
 		}
 		
 		return result;
@@ -166,7 +166,7 @@ public class GoogleMapsNetworkManager extends NetworkManager
 				"&destination=" + toLat + "," + toLng +
 				"&sensor=true");
 
-		if (result.responseCode == 0)
+		if (result.responseCode == OK)
 			result = this.parseGoogle_Route((String)result.responseData);
 		
 		return result;
@@ -230,7 +230,7 @@ public class GoogleMapsNetworkManager extends NetworkManager
 		{
 			DLog.e(t.getMessage(), t);
 			
-			result = new ServiceResponse(-100005, t.getLocalizedMessage());
+			result = new ServiceResponse(ERROR_GENERIC_RESPONSE_PARSE_ERROR, t.getLocalizedMessage());
 		}
 		
 		return result;
@@ -250,7 +250,7 @@ public class GoogleMapsNetworkManager extends NetworkManager
 				"?latlng=" + lat + "," + lng +
 				"&sensor=true");
 
-		if (result.responseCode == 0)
+		if (result.responseCode == OK)
 			result = this.parseGoogle_Region((String)result.responseData);
 		
 		return result;
@@ -301,7 +301,7 @@ public class GoogleMapsNetworkManager extends NetworkManager
 		{
 			DLog.e(t.getMessage(), t);
 			
-			result = new ServiceResponse(-100005, t.getLocalizedMessage());
+			result = new ServiceResponse(ERROR_GENERIC_RESPONSE_PARSE_ERROR, t.getLocalizedMessage());
 		}
 		
 		return result;

@@ -1,6 +1,7 @@
 package com.lanrevo.nestletv.util;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 import com.draderen.library.lottusse.Lottusse;
 import com.lanrevo.nestletv.domain.AppNestle;
@@ -34,13 +35,13 @@ public class Utils {
     	// Only exactly 160, 240 and 320 dpi map to mdpi, hdpi and xhdpi. Any other value, 120 or
     	// 480 included, falls back to xhdpi.
     	switch (context.getResources().getDisplayMetrics().densityDpi) {
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			urlDensity = "mdpi";
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			urlDensity = "hdpi";
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			urlDensity = "xhdpi";
 			break;
 		default:
