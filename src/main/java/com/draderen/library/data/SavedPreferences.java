@@ -27,7 +27,7 @@ public class SavedPreferences {
 		tmp = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		// Doubles round-trip through float, e.g. 0.1 reads back as 0.10000000149011612; values
 		// beyond float range become infinite.
-		return (double)tmp.getFloat(field, (float)defaultValue);  //Bug: en android el formato decimal no es double, es float!
+		return tmp.getFloat(field, (float)defaultValue);  //Bug: en android el formato decimal no es double, es float!
 	}
 	public static float getFloat(Context context, String key, String field, float defaultValue) {
 		SharedPreferences tmp;

@@ -493,10 +493,10 @@ public class MMM {
 										 // The server sends seconds, possibly fractional, as a
 										 // string. These are converted to milliseconds, so
 										 // "1400000000.5" becomes 1400000000500.
-										 pullMessageObject.startDateTimestamp = (long) (1000.0 * (double) Double.parseDouble(pullMessage.getString("start_date")));
+										 pullMessageObject.startDateTimestamp = (long) (1000.0 * Double.parseDouble(pullMessage.getString("start_date")));
 									 }
 									 if(pullMessage.has("validity_date")){
-										 pullMessageObject.validityDateTimestamp = (long) (1000.0 * (double) Double.parseDouble(pullMessage.getString("validity_date")));
+										 pullMessageObject.validityDateTimestamp = (long) (1000.0 * Double.parseDouble(pullMessage.getString("validity_date")));
 									 }
 
 									 pullMessages.add(pullMessageObject);

@@ -373,8 +373,8 @@ public class GoogleMapsNetworkManager extends NetworkManager
 
 			// lat/lng hold degrees times 1e5, and multiplying by 10 gives the microdegrees
 			// GeoPoint expects. For example, 3850000 (38.5°) becomes 38500000.
-			GeoPoint p = new GeoPoint((int) (((double) lat) * 1E1),
-					(int) (((double) lng) * 1E1));
+			GeoPoint p = new GeoPoint((int) (lat * 1E1),
+					(int) (lng * 1E1));
 			poly.add(p);
 			indexPoint++;
 		}
